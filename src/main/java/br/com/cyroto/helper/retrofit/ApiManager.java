@@ -53,7 +53,7 @@ public class ApiManager {
 
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.iugu.com/v1/")
+                .baseUrl(context.getResources().getString(R.string.payment_endpoint))
                 .client(okHttpClient)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
