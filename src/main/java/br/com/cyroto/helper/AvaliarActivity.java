@@ -72,8 +72,7 @@ public class AvaliarActivity extends AppCompatActivity {
         nome.setText(helperData.getName());
         catogoria.setText(helperData.getFormacao());
 
-        // The rating is sent against the service id, not the helper's.
-        idHelper = String.valueOf(service.getId());
+        idHelper = String.valueOf(helperData.getId());
 
         btnAvaliar.setOnClickListener(new View.OnClickListener() {
             @Override

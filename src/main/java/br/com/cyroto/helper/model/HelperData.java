@@ -9,6 +9,10 @@ import com.google.gson.annotations.SerializedName;
 public class HelperData {
 
     @Expose
+    @SerializedName("id")
+    private Integer id;
+
+    @Expose
     @SerializedName("name")
     private String name;
 
@@ -27,6 +31,10 @@ public class HelperData {
     @Expose
     @SerializedName("path_user")
     private String pathUser;
+
+    public Integer getId() {
+        return id;
+    }
 
     public String getName() {
         return name;
