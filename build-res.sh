@@ -1,14 +1,14 @@
 #!/usr/bin/env bash
 # Run by Maven (process-sources): unpacks the AARs that maven-dependency-plugin copied to
-# target/aars, puts their classes on the class path (target/classes, or target/test-classes for
+# target/aars, puts their classes on the class path (target/classes, or target/test-libs for
 # the test libraries), compiles the app's resources with theirs through aapt into R.java and a
 # resource apk, and writes the test config that tells Robolectric where they are.
 set -euo pipefail
 cd "$(dirname "$0")"
 target=$PWD/target
 framework=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$target/aar" "$target/generated-sources/r"
-mkdir -p "$target/aar" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
+rm -rf "$target/aar" "$target/test-libs" "$target/generated-sources/r"
+mkdir -p "$target/aar" "$target/classes" "$target/test-libs" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 
 res_args=(-S src/main/res)
 packages=()
@@ -17,7 +17,7 @@ for aar in "$target"/aars/*.aar; do
     dir=$target/aar/$name
     unzip -q -o "$aar" -d "$dir"
     classes=$target/classes
-    case "$name" in androidx.test.*) classes=$target/test-classes ;; esac
+    case "$name" in androidx.test.*) classes=$target/test-libs ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && { unzip -q -o "$jar" -d "$classes" -x 'META-INF/*' || [ $? -eq 11 ]; }
     done
