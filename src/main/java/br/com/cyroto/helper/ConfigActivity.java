@@ -395,7 +395,7 @@ public class ConfigActivity extends AppCompatActivity {
             for (int i = 0; i < 2; i++) {
                 if (path != null) {
                     if (path.length() > 0) {
-                        ExifInterface exif = new ExifInterface(path);
+                        ExifInterface exif = new ExifInterface(Uri.parse(path).getPath());
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                         // inSampleSize 2 halves each side and 4 quarters it. For example, a 3000

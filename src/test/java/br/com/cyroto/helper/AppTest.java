@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import server.ApiServer;
 
@@ -35,6 +36,7 @@ import server.ApiServer;
  * process on the port that R.string.endpoint names.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocoderShadow.class)
 public abstract class AppTest {
 
     private static ApiServer server;
@@ -97,5 +99,15 @@ public abstract class AppTest {
         UserData user = new Gson().fromJson(answer.get("user_data"), UserData.class);
         new LocalDbImplement<UserData>(RuntimeEnvironment.getApplication()).save(user);
         return user;
+    }
+
+    /** A service requested on the server for the user, as DetalhesActivity requests it. */
+    static JsonObject requested(UserData user) throws IOException {
+        Map<String, String> form = new java.util.HashMap<>();
+        form.put("cliente_id", String.valueOf(user.getClienteId()));
+        form.put("categoria_servico", "1");
+        form.put("cidade", "São Paulo");
+        form.put("descricao_servico", "Trocar tomada");
+        return call("ws/cliente/get/profissional", form).getAsJsonObject("service_data");
     }
 }
