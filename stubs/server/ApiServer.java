@@ -95,7 +95,7 @@ public class ApiServer {
             return;
         }
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/ws/";
-        String route = path.startsWith("/ws/") ? path.substring(4) : path;
+        String route = path.substring(path.startsWith("/ws/") ? 4 : 1);
         String last = p[p.length - 1];
         Map<String, Object> answer;
         if (route.equals("cliente/login")) {

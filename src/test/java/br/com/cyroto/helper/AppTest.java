@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import server.ApiServer;
+import server.PaymentService;
 
 /**
  * Runs the app under Robolectric against the replacement server of stubs/, started once in this
@@ -109,5 +110,26 @@ public abstract class AppTest {
         form.put("cidade", "São Paulo");
         form.put("descricao_servico", "Trocar tomada");
         return call("ws/cliente/get/profissional", form).getAsJsonObject("service_data");
+    }
+
+    /** A requested service paid on the server, with the card approved in this test only. */
+    static JsonObject paid(UserData user) throws IOException {
+        JsonObject service = requested(user);
+        Map<String, String> card = new java.util.HashMap<>();
+        for (String field : new String[] {"account_id", "data[number]", "data[verification_value]",
+                "data[first_name]", "data[last_name]", "data[month]", "data[year]"}) {
+            card.put(field, "1");
+        }
+        String token = call("pagamento/v1/payment_token", card).get("id").getAsString();
+        PaymentService.approveCharges(true);
+        call("ws/cliente/put/card", Map.of("token", token, "cliente_id", String.valueOf(user.getClienteId()),
+                "service_id", service.get("id").getAsString(), "months", "1"));
+        PaymentService.approveCharges(false);
+        return service;
+    }
+
+    /** The professional's side moves the service to the status. */
+    static void helperSets(JsonObject service, String status) throws IOException {
+        call("control/service/" + service.get("id").getAsString() + "/" + status, Map.of());
     }
 }

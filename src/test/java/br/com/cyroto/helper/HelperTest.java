@@ -1,0 +1,186 @@
+package br.com.cyroto.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import br.com.cyroto.helper.dao.LocalDbImplement;
+import br.com.cyroto.helper.model.HelperData;
+import br.com.cyroto.helper.model.LocationUser;
+import br.com.cyroto.helper.model.Serviue7o;
+import br.com.cyroto.helper.model.UserData;
+import br.com.cyroto.helper.model.Validation;
+import br.com.cyroto.helper.model.event.MensagemEvent;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class HelperTest extends AppTest {
+
+    private UserData user;
+
+    /** A paid service stored in the app as payment leaves it, at the stored address. */
+    private JsonObject stored() throws Exception {
+        user = signedIn();
+        JsonObject service = paid(user);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        new LocalDbImplement<Serviue7o>(app).save(new Gson().fromJson(service, Serviue7o.class));
+        new LocalDbImplement<Validation>(app).save(new Validation());
+        LocationUser place = new LocationUser();
+        place.setLatitude("-23.5560");
+        place.setLongitude("-46.6600");
+        new LocalDbImplement<LocationUser>(app).save(place);
+        return service;
+    }
+
+    private static String label(android.app.Activity activity) {
+        return ((TextView) activity.findViewById(R.id.textView12)).getText().toString();
+    }
+
+    private static String status(UserData user, JsonObject service) throws Exception {
+        for (var item : call("ws/cliente/get/historico/" + user.getClienteId(), Map.of()).getAsJsonArray("services")) {
+            if (item.getAsJsonObject().get("id").getAsString().equals(service.get("id").getAsString())) {
+                return item.getAsJsonObject().get("status_id").getAsString();
+            }
+        }
+        return null;
+    }
+
+    private static boolean cancelEnabled(ProfissionalActivity follow) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ((android.support.v7.widget.Toolbar) follow.findViewById(R.id.toolbar)).getMenu().findItem(R.id.cancel).isEnabled();
+    }
+
+    @Test
+    public void waitingPollsUntilHelperAccepts() throws Exception {
+        JsonObject service = stored();
+        LocalizandoActivity waiting = open(LocalizandoActivity.class, new Intent());
+        waiting.findViewById(R.id.btnNext).performClick();
+        assertEquals(MarcasActivity.class.getName(), shadowOf(waiting).getNextStartedActivity().getComponent().getClassName());
+
+        helperSets(service, "4");
+        waiting.getdata();
+        waitFor(() -> new LocalDbImplement<Validation>(waiting).getDefault(Validation.class).isFinish());
+
+        helperSets(service, "1");
+        waiting.getdata();
+        assertEquals(ProfissionalActivity.class.getName(), nextActivity(waiting).getComponent().getClassName());
+        assertTrue(waiting.isFinishing());
+    }
+
+    @Test
+    public void waitingRebuildsServiceFromHistoryAndLeavesWhenCancelled() throws Exception {
+        JsonObject service = stored();
+        new LocalDbImplement<Serviue7o>(RuntimeEnvironment.getApplication()).clearObject(Serviue7o.class);
+        LocalizandoActivity waiting = open(LocalizandoActivity.class, new Intent());
+        waitFor(() -> new LocalDbImplement<Serviue7o>(waiting).getDefault(Serviue7o.class) != null);
+        assertEquals(service.get("id").getAsInt(), (int) new LocalDbImplement<Serviue7o>(waiting).getDefault(Serviue7o.class).getId());
+
+        helperSets(service, "5");
+        waiting.getdata();
+        assertEquals(MainActivity.class.getName(), nextActivity(waiting).getComponent().getClassName());
+        assertNull(new LocalDbImplement<Serviue7o>(waiting).getDefault(Serviue7o.class));
+        waiting.finish();
+    }
+
+    @Test
+    public void pushHelperFoundOpensHelperScreen() throws Exception {
+        stored();
+        LocalizandoActivity waiting = open(LocalizandoActivity.class, new Intent());
+        EventBus.getDefault().post(new MensagemEvent("1", "2"));
+        assertEquals(ProfissionalActivity.class.getName(), shadowOf(waiting).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void followHelperThroughArrivalWorkAndRating() throws Exception {
+        JsonObject service = stored();
+        helperSets(service, "1");
+        ProfissionalActivity follow = open(ProfissionalActivity.class, new Intent());
+        waitFor(() -> ((TextView) follow.findViewById(R.id.nome)).getText().toString().equals("João Pereira"));
+        assertEquals("Eletricista", ((TextView) follow.findViewById(R.id.catogoria)).getText().toString());
+        assertEquals("R$ 250,00", ((TextView) follow.findViewById(R.id.valor)).getText().toString());
+        assertEquals("Rua Augusta, 1500 - Consolação, São Paulo", ((TextView) follow.findViewById(R.id.endereco)).getText().toString());
+        assertEquals("688 M", ((TextView) follow.findViewById(R.id.distancia)).getText().toString().replace(',', '.').replaceAll("\\.\\d", ""));
+        assertTrue(follow.findViewById(R.id.btnChegou).isEnabled());
+        assertTrue(cancelEnabled(follow));
+
+        helperSets(service, "2");
+        follow.getStatus();
+        waitFor(() -> label(follow).equals("SEU HELPER CHEGOU?"));
+        assertFalse(cancelEnabled(follow));
+
+        follow.findViewById(R.id.btnChegou).performClick();
+        waitFor(() -> label(follow).equals("SERVIÇO EM ANDAMENTO"));
+        assertEquals("3", status(user, service));
+
+        helperSets(service, "4");
+        follow.getStatus();
+        waitFor(() -> label(follow).equals("SERVIÇO FINALIZADO"));
+        assertEquals(View.VISIBLE, follow.findViewById(R.id.btnAvaliar).getVisibility());
+        assertEquals(View.GONE, follow.findViewById(R.id.linearbuttons).getVisibility());
+
+        follow.findViewById(R.id.btnAvaliar).performClick();
+        Intent rate = shadowOf(follow).getNextStartedActivity();
+        follow.finish();
+        AvaliarActivity avaliar = open(AvaliarActivity.class, rate);
+        assertEquals("João Pereira", ((TextView) avaliar.findViewById(R.id.nome)).getText().toString());
+        ((RatingBar) avaliar.findViewById(R.id.ratingBar)).setRating(5);
+        avaliar.findViewById(R.id.btnAvaliar).performClick();
+        assertEquals(MainActivity.class.getName(), nextActivity(avaliar).getComponent().getClassName());
+        assertNull(new LocalDbImplement<HelperData>(avaliar).getDefault(HelperData.class));
+        assertNull(new LocalDbImplement<Serviue7o>(avaliar).getDefault(Serviue7o.class));
+        assertNull(new LocalDbImplement<Validation>(avaliar).getDefault(Validation.class));
+        var history = call("ws/cliente/get/historico/" + user.getClienteId(), Map.of()).getAsJsonArray("services");
+        assertTrue(history.get(0).getAsJsonObject().get("is_available").getAsBoolean());
+    }
+
+    @Test
+    public void cancelAsksWithFeeAndSendsCancel() throws Exception {
+        JsonObject service = stored();
+        helperSets(service, "1");
+        ProfissionalActivity follow = open(ProfissionalActivity.class, new Intent());
+        waitFor(() -> ((TextView) follow.findViewById(R.id.nome)).getText().length() > 0);
+        shadowOf(follow).clickMenuItem(R.id.cancel);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("R$ 30,00"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class.getName(), nextActivity(follow).getComponent().getClassName());
+        assertEquals("6", status(user, service));
+        assertNull(new LocalDbImplement<Serviue7o>(follow).getDefault(Serviue7o.class));
+        follow.finish();
+    }
+
+    @Test
+    public void pushEventsMoveTheHelperScreen() throws Exception {
+        JsonObject service = stored();
+        helperSets(service, "1");
+        ProfissionalActivity follow = open(ProfissionalActivity.class, new Intent());
+        EventBus.getDefault().post(new MensagemEvent(service.get("id").getAsString(), "3"));
+        assertEquals("SEU HELPER CHEGOU?", label(follow));
+        assertTrue(new LocalDbImplement<Validation>(follow).getDefault(Validation.class).isHelperChegou());
+        EventBus.getDefault().post(new MensagemEvent(service.get("id").getAsString(), "4"));
+        assertEquals("SERVIÇO FINALIZADO", label(follow));
+        EventBus.getDefault().post(new MensagemEvent(service.get("id").getAsString(), "5"));
+        assertEquals(MainActivity.class.getName(), shadowOf(follow).getNextStartedActivity().getComponent().getClassName());
+        assertNull(new LocalDbImplement<Validation>(follow).getDefault(Validation.class));
+        assertNotNull(follow);
+        follow.finish();
+    }
+}
