@@ -2,7 +2,8 @@
 // password checks, the catalogue of stubs/server/catalogo.json (service categories, stores,
 // helpers), services and their status, history and ratings. It also serves the card payment
 // stand-in (PaymentService) under /pagamento/v1/ and, under /control/, a stand-in of the
-// professional's side that moves a service's status. Start it alone with
+// professional's side that moves a service's status and reads a client's push token.
+// Start it alone with
 //   mvn -q compile exec:java -Dexec.mainClass=server.ApiServer
 package server;
 
@@ -81,8 +82,8 @@ public class ApiServer {
             send(exchange, 200, "image/jpeg", photos.get(p[p.length - 1]));
             return;
         }
-        if (path.startsWith("/ws/foto/helper")) {
-            send(exchange, 200, "image/png", Files.readAllBytes(Paths.get("stubs/server/helper.png")));
+        if (path.startsWith("/ws/foto/")) {
+            send(exchange, 200, "image/png", Files.readAllBytes(Paths.get("stubs/server/foto.png")));
             return;
         }
         if (path.equals("/pagamento/v1/payment_token")) {
@@ -101,7 +102,7 @@ public class ApiServer {
         if (route.equals("cliente/login")) {
             answer = login(form);
         } else if (route.equals("cliente/cadastro")) {
-            answer = cadastro(form);
+            answer = cadastro(form, base);
         } else if (route.equals("cliente/reset/password")) {
             answer = userBy("email", form.get("email")) == null
                     ? fail("E-mail não cadastrado.") : ok("Enviamos uma nova senha para o seu e-mail.");
@@ -149,6 +150,12 @@ public class ApiServer {
             answer = avaliar(last, form);
         } else if (route.startsWith("delete/service/")) {
             answer = services.remove(Integer.valueOf(last)) == null ? fail("Serviço não encontrado.") : ok("Serviço excluído.");
+        } else if (route.startsWith("control/device/")) {
+            Map<String, Object> user = userBy("user_id", Integer.valueOf(last));
+            answer = user == null ? fail("Usuário não encontrado.") : ok("");
+            if (user != null) {
+                answer.put("token", user.get("device_token"));
+            }
         } else if (route.startsWith("control/service/")) {
             answer = profissional(services.get(Integer.valueOf(p[3])), last);
         } else {
@@ -167,7 +174,7 @@ public class ApiServer {
         return withUser(ok("Bem-vindo!"), user);
     }
 
-    private Map<String, Object> cadastro(Map<String, String> form) {
+    private Map<String, Object> cadastro(Map<String, String> form, String base) {
         if (userBy("email", form.get("email")) != null) {
             return fail("E-mail já cadastrado.");
         }
@@ -180,7 +187,7 @@ public class ApiServer {
             user.put(field, form.get(field));
         }
         user.put("is_notification", true);
-        user.put("path_user", facebook ? form.get("facebook_url") : null);
+        user.put("path_user", facebook ? form.get("facebook_url") : base + "foto/padrao.png");
         user.put("facebook_id", facebook ? form.get("facebook_id") : null);
         user.put("password", facebook ? null : form.get("password"));
         users.add(user);
