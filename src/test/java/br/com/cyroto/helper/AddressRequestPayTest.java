@@ -115,6 +115,25 @@ public class AddressRequestPayTest extends AppTest {
         assertEquals("Ops! Notamos que você já tem um serviço em aberto. Mas ainda não foi pago!", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void refusedRequestOpensTheScreenOfTheOpenServicesStatus() throws Exception {
+        String[][] cases = {{"0", LocalizandoActivity.class.getName()}, {"1", ProfissionalActivity.class.getName()}};
+        for (String[] status : cases) {
+            new LocalDbImplement<UserData>(RuntimeEnvironment.getApplication()).clearObject(UserData.class);
+            new LocalDbImplement<Validation>(RuntimeEnvironment.getApplication()).clearObject(Validation.class);
+            com.google.gson.JsonObject open = paid(signedIn());
+            if (status[0].equals("1")) {
+                helperSets(open, "1");
+            }
+            DetalhesActivity details = open(DetalhesActivity.class, new Intent().putExtra("object", place()));
+            type(details, R.id.editDetalhes, "Mais um");
+            details.findViewById(R.id.btnNext).performClick();
+            assertEquals(status[1], nextActivity(details).getComponent().getClassName());
+            Validation validation = new LocalDbImplement<Validation>(details).getDefault(Validation.class);
+            assertEquals(status[0].equals("1"), validation.isServiceActived());
+        }
+    }
+
     private PagamentoActivity paymentScreen() throws Exception {
         UserData user = signedIn();
         Serviue7o service = new Gson().fromJson(requested(user), Serviue7o.class);
