@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import br.com.cyroto.helper.dao.LocalDbImplement;
+import br.com.cyroto.helper.model.ServiceList;
 import br.com.cyroto.helper.model.UserData;
 
 import com.google.gson.Gson;
@@ -131,5 +132,12 @@ public abstract class AppTest {
     /** The professional's side moves the service to the status. */
     static void helperSets(JsonObject service, String status) throws IOException {
         call("control/service/" + service.get("id").getAsString() + "/" + status, Map.of());
+    }
+
+    static ServiceList service(int id, String nome) {
+        ServiceList service = new ServiceList();
+        service.setId(id);
+        service.setNomeCategoriaServico(nome);
+        return service;
     }
 }

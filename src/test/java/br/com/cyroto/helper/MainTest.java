@@ -22,13 +22,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 public class MainTest extends AppTest {
 
-    private static ServiceList service(int id, String nome) {
-        ServiceList service = new ServiceList();
-        service.setId(id);
-        service.setNomeCategoriaServico(nome);
-        return service;
-    }
-
     @Test
     public void categoriesFilterAndOpenAddressScreen() throws Exception {
         List<ServiceList> list = new ArrayList<>();

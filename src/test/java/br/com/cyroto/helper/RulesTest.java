@@ -58,13 +58,6 @@ public class RulesTest extends AppTest {
         assertTrue(new LocalDbImplement<Validation>(app).getDefault(Validation.class).isWaitin());
     }
 
-    private static ServiceList service(int id, String nome) {
-        ServiceList service = new ServiceList();
-        service.setId(id);
-        service.setNomeCategoriaServico(nome);
-        return service;
-    }
-
     @Test
     public void daoReplacesTheStoredCategories() {
         HelperDao dao = new HelperDao(RuntimeEnvironment.getApplication());
