@@ -17,8 +17,6 @@ import java.io.IOException;
  */
 public class Camera {
 
-    public static final int REQUEST_TAKE_PHOTO = 1;
-
     private final Activity activity;
     private final Builder builder = new Builder();
     private File file;
@@ -37,7 +35,7 @@ public class Camera {
         file = new File(directory, builder.name + "." + builder.format);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-        activity.startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+        activity.startActivityForResult(intent, 1);
     }
 
     public Bitmap getCameraBitmap() {
