@@ -335,11 +335,11 @@ public class ProfissionalActivity extends AppCompatActivity {
                             endereco.setText(address);
                             valor.setText(service.getService_value());
 
-                            // distanceTo returns meters. Below the threshold, "#.#" keeps at most
-                            // one decimal and drops a trailing zero: 850.37 gives "850.4 M" and
-                            // 850.0 gives "850 M".
+                            // distanceTo returns meters; above 999 they are shown as kilometres.
+                            // "#.#" keeps at most one decimal and drops a trailing zero: 850.37
+                            // gives "850.4 M", 850.0 gives "850 M" and 1288 gives "1.3 Km".
                             if(distanceMeters > 999)
-                                distancia.setText((int)distanceMeters + " Km");
+                                distancia.setText(new DecimalFormat("#.#").format(distanceMeters / 1000) + " Km");
                             else
                                 distancia.setText(new DecimalFormat("#.#").format(distanceMeters) + " M");
 
@@ -375,7 +375,7 @@ public class ProfissionalActivity extends AppCompatActivity {
                                             // polls while the activity is paused but visible.
                                             if(finish!=true && stateactivity ==true ){
 
-                                                getStatus();
+                                                ProfissionalActivity.this.getStatus();
 
                                             }
 

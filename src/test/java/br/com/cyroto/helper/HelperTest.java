@@ -112,17 +112,15 @@ public class HelperTest extends AppTest {
     public void followHelperThroughArrivalWorkAndRating() throws Exception {
         JsonObject service = stored();
         helperSets(service, "1");
+        helperSets(service, "2");
         ProfissionalActivity follow = open(ProfissionalActivity.class, new Intent());
         waitFor(() -> ((TextView) follow.findViewById(R.id.nome)).getText().toString().equals("João Pereira"));
         assertEquals("Eletricista", ((TextView) follow.findViewById(R.id.catogoria)).getText().toString());
         assertEquals("R$ 250,00", ((TextView) follow.findViewById(R.id.valor)).getText().toString());
         assertEquals("Rua Augusta, 1500 - Consolação, São Paulo", ((TextView) follow.findViewById(R.id.endereco)).getText().toString());
         assertEquals("688 M", ((TextView) follow.findViewById(R.id.distancia)).getText().toString().replace(',', '.').replaceAll("\\.\\d", ""));
-        assertTrue(follow.findViewById(R.id.btnChegou).isEnabled());
-        assertTrue(cancelEnabled(follow));
 
-        helperSets(service, "2");
-        follow.getStatus();
+        // the screen's own timer polls right after the helper loads
         waitFor(() -> label(follow).equals("SEU HELPER CHEGOU?"));
         assertFalse(cancelEnabled(follow));
 
@@ -154,9 +152,18 @@ public class HelperTest extends AppTest {
     @Test
     public void cancelAsksWithFeeAndSendsCancel() throws Exception {
         JsonObject service = stored();
+        LocalDbImplement<LocationUser> places = new LocalDbImplement<>(RuntimeEnvironment.getApplication());
+        LocationUser farther = places.getDefault(LocationUser.class);
+        farther.setLatitude("-23.5500");
+        farther.setLongitude("-46.6650");
+        places.clearObject(LocationUser.class);
+        places.save(farther);
         helperSets(service, "1");
         ProfissionalActivity follow = open(ProfissionalActivity.class, new Intent());
         waitFor(() -> ((TextView) follow.findViewById(R.id.nome)).getText().length() > 0);
+        assertEquals("1.5 Km", ((TextView) follow.findViewById(R.id.distancia)).getText().toString().replace(',', '.'));
+        assertTrue(follow.findViewById(R.id.btnChegou).isEnabled());
+        assertTrue(cancelEnabled(follow));
         shadowOf(follow).clickMenuItem(R.id.cancel);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("R$ 30,00"));
