@@ -264,6 +264,7 @@ public class ApiServer {
             return fail("Serviço não encontrado.");
         }
         if (!payment.charge(form.get("token"))) {
+            service.put("status", "6");
             return fail("Pagamento não aprovado.");
         }
         service.put("status", "0");

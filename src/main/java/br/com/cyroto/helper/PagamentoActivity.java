@@ -294,8 +294,8 @@ public class PagamentoActivity extends AppCompatActivity {
                         } else {
 
                             // A rejected charge clears the token, the stored service and the
-                            // Validation record, so the flow restarts from MainActivity with a
-                            // fresh token.
+                            // Validation record and closes this screen, so the flow restarts
+                            // from MainActivity with a fresh token.
                             token="";
                             Toast.makeText(PagamentoActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
                             new LocalDbImplement<Serviue7o>(PagamentoActivity.this)
@@ -304,6 +304,7 @@ public class PagamentoActivity extends AppCompatActivity {
                                     .clearObject(Validation.class);
                             startActivity(new Intent(PagamentoActivity.this.getBaseContext(),
                                     MainActivity.class));
+                            finish();
                         }
                     }
 

@@ -159,13 +159,23 @@ public class AddressRequestPayTest extends AppTest {
     }
 
     @Test
-    public void unpaidChargeClearsServiceAndReturnsToMain() throws Exception {
+    public void unpaidChargeClearsServiceAndTheNextRequestIsPaidAnew() throws Exception {
         PagamentoActivity pay = paymentScreen();
+        int declined = new LocalDbImplement<Serviue7o>(pay).getDefault(Serviue7o.class).getId();
         pay.findViewById(R.id.btnNext).performClick();
         assertEquals(MainActivity.class.getName(), nextActivity(pay).getComponent().getClassName());
         assertEquals("Pagamento não aprovado.", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isFinishing());
         assertNull(new LocalDbImplement<Serviue7o>(pay).getDefault(Serviue7o.class));
         assertNull(new LocalDbImplement<Validation>(pay).getDefault(Validation.class));
+
+        DetalhesActivity details = open(DetalhesActivity.class, new Intent().putExtra("object", place()));
+        type(details, R.id.editDetalhes, "Trocar o chuveiro");
+        details.findViewById(R.id.btnNext).performClick();
+        assertEquals(PagamentoActivity.class.getName(), nextActivity(details).getComponent().getClassName());
+        Serviue7o again = new LocalDbImplement<Serviue7o>(details).getDefault(Serviue7o.class);
+        assertNotNull(again);
+        assertFalse(again.getId() == declined);
     }
 
     @Test
