@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lists the stores of one category, chosen by its row index on MarcasActivity.
+ * Lists the stores of one category, chosen by its index in the full list on MarcasActivity.
  */
 public class LojasActivity extends AppCompatActivity {
 

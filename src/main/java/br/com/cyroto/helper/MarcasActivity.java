@@ -37,8 +37,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows one card per category with a text filter. Tapping a row opens LojasActivity for that row's
- * index.
+ * Shows one card per category with a text filter. Tapping a row opens LojasActivity for that
+ * category's index in the full list.
  */
 public class MarcasActivity extends AppCompatActivity {
 
@@ -102,9 +102,9 @@ public class MarcasActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(getBaseContext(), LojasActivity.class);
-                // The row index is used by LojasActivity to index its own fetch of the categories.
-                // Rows must therefore stay in server order for it to pick the same category.
-                i.putExtra("list", position);
+                // LojasActivity indexes its own fetch of the categories, so the tapped card's index
+                // in the full list (server order) is passed, not the filtered row's.
+                i.putExtra("list", cards.indexOf(parent.getItemAtPosition(position)));
                 // NEW_TASK together with MULTIPLE_TASK starts LojasActivity in a new task on every
                 // tap.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

@@ -61,5 +61,9 @@ public class MainTest extends AppTest {
         ListView marcas = stores.getView().findViewById(R.id.listView);
         waitFor(() -> marcas.getAdapter() != null && marcas.getAdapter().getCount() == 2);
         assertEquals(View.GONE, main.findViewById(R.id.layoutServicos).getVisibility());
+        ((android.widget.EditText) stores.getView().findViewById(R.id.search)).setText("tinta");
+        waitFor(() -> marcas.getAdapter().getCount() == 1);
+        marcas.performItemClick(null, 0, 0);
+        assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("list", -1));
     }
 }

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,26 +26,41 @@ import org.robolectric.RuntimeEnvironment;
 public class StoresPushTest extends AppTest {
 
     @Test
-    public void storeCategoriesFilterAndOpenStoresThatExpand() throws Exception {
+    public void storeCategoriesFilterAndOpenTheTappedCategorysStores() throws Exception {
         MarcasActivity marcas = open(MarcasActivity.class, new Intent());
         ListView list = marcas.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 2);
         type(marcas, R.id.search, "TINTA");
         waitFor(() -> list.getAdapter().getCount() == 1);
-        type(marcas, R.id.search, "");
-        waitFor(() -> list.getAdapter().getCount() == 2);
 
-        list.performItemClick(null, 1, 1);
-        Intent stores = shadowOf(marcas).getNextStartedActivity();
-        assertEquals(1, stores.getIntExtra("list", -1));
-        LojasActivity lojas = open(LojasActivity.class, stores);
+        list.performItemClick(null, 0, 0);
+        LojasActivity lojas = open(LojasActivity.class, shadowOf(marcas).getNextStartedActivity());
         ListView cards = lojas.findViewById(R.id.listView2);
         waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
         View card = cards.getAdapter().getView(0, null, cards);
         assertEquals("Cor & Arte", ((TextView) card.findViewById(R.id.txtEmpresa)).getText().toString());
-        assertEquals(View.GONE, card.findViewById(R.id.expand).getVisibility());
-        card.findViewById(R.id.view).performClick();
-        assertEquals(View.VISIBLE, card.findViewById(R.id.expand).getVisibility());
+    }
+
+    private static int arrow(View card) {
+        return shadowOf(((ImageView) card.findViewById(R.id.imageDrop)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void eachStoreCardExpandsAndCollapsesOnItsOwnTaps() throws Exception {
+        LojasActivity lojas = open(LojasActivity.class, new Intent().putExtra("list", 0));
+        ListView cards = lojas.findViewById(R.id.listView2);
+        waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
+        View first = cards.getAdapter().getView(0, null, cards);
+        View second = cards.getAdapter().getView(1, null, cards);
+        assertEquals(View.GONE, first.findViewById(R.id.expand).getVisibility());
+        first.findViewById(R.id.view).performClick();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.expand).getVisibility());
+        second.findViewById(R.id.view).performClick();
+        assertEquals(View.VISIBLE, second.findViewById(R.id.expand).getVisibility());
+        assertEquals(R.drawable.ic_arrow_up, arrow(second));
+        first.findViewById(R.id.view).performClick();
+        assertEquals(View.GONE, first.findViewById(R.id.expand).getVisibility());
+        assertEquals(R.drawable.ic_arrow_down, arrow(first));
     }
 
     private static void push(Intent message) {

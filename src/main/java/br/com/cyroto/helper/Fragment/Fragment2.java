@@ -99,8 +99,8 @@ public class Fragment2 extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(getContext(), LojasActivity.class);
-                // Only the row's position is passed, not the category itself.
-                i.putExtra("list", position);
+                // Only the tapped card's index in the full list is passed, not the category itself.
+                i.putExtra("list", cards.indexOf(parent.getItemAtPosition(position)));
                 // NEW_TASK together with MULTIPLE_TASK opens LojasActivity in a new task on every
                 // tap.
                 i.setFlags

@@ -29,7 +29,8 @@ public class LojasAdapter extends BaseAdapter {
     private List<Loja> cards = new ArrayList<Loja>();
 
     /**
-     * One flag for the whole adapter, flipped by a click on any card.
+     * Whether the last tapped card was left expanded. A tap toggles by the tapped card's own
+     * details visibility, not by this flag.
      */
     private boolean mActive = false;
 
@@ -101,7 +102,7 @@ public class LojasAdapter extends BaseAdapter {
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mActive){
+                if (holder.expand.getVisibility() == View.VISIBLE){
                     holder.expand.setVisibility(View.GONE);
                     holder.imageDrop.setImageResource(R.drawable.ic_arrow_down);
                     mActive = false;
