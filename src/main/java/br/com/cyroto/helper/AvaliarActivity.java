@@ -126,14 +126,14 @@ public class AvaliarActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Throwable t) {
-                Log.e("error",t.getMessage());
+                Log.e("error", String.valueOf(t.getMessage()));
 
                 Toast.makeText(AvaliarActivity.this, "Erro!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onRetry(Throwable t) {
-                Log.e("error",t.getMessage());
+                Log.e("error", String.valueOf(t.getMessage()));
 
                 Toast.makeText(AvaliarActivity.this, "Erro de internet!", Toast.LENGTH_SHORT).show();
                 // A retry runs getdata again, which rereads the stored location and the bar's

@@ -267,7 +267,7 @@ public class DetalhesActivity extends AppCompatActivity {
             @Override
             public void onRetry(Throwable t) {
                 Toast.makeText(DetalhesActivity.this, "Erro de conexão!", Toast.LENGTH_SHORT).show();
-                getdata();
+                setdata();
             }
         }), userData.getClienteId());
     }

@@ -125,7 +125,7 @@ public class FacebookActivity extends Activity {
 
             @Override
             public void onFailure(Throwable t) {
-                Log.e("Exception", t.getMessage());
+                Log.e("Exception", String.valueOf(t.getMessage()));
             }
 
             @Override
@@ -163,7 +163,7 @@ public class FacebookActivity extends Activity {
 
             @Override
             public void onFailure(Throwable t) {
-                Log.e("Exception", t.getMessage());
+                Log.e("Exception", String.valueOf(t.getMessage()));
                 Toast.makeText(FacebookActivity.this, "Erro ao logar! Verifique suas informações", Toast.LENGTH_SHORT).show();
             }
 

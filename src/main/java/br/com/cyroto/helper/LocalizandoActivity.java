@@ -36,6 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -135,6 +136,14 @@ public class LocalizandoActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Both timers end with the screen, so their threads no longer hold it.
+        timer.cancel();
+        timerPush.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart() {
         // stateactivity follows visibility, so timer ticks are skipped while stopped.
         stateactivity = true;
@@ -199,6 +208,11 @@ public class LocalizandoActivity extends AppCompatActivity {
             apiManager.getDadosService(new Callback<StatusRequest>() {
                 @Override
                 public void onResponse(Call<StatusRequest> call, Response<StatusRequest> response) {
+                    // An HTTP error answer has no body and is handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     if (response.body().isSuccess()) {
                         String str = response.body().getStatus();
 
@@ -273,7 +287,7 @@ public class LocalizandoActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<StatusRequest> call, Throwable t) {
-                    Log.e("error", t.getMessage());
+                    Log.e("error", String.valueOf(t.getMessage()));
                     Toast.makeText(LocalizandoActivity.this, "Erro de conexão!", Toast.LENGTH_SHORT).show();
                 }
             }, service.getId());
@@ -289,9 +303,13 @@ public class LocalizandoActivity extends AppCompatActivity {
 
     /**
      * The result is ignored in both callbacks, so a failed push is silent and the next timer tick
-     * simply sends again.
+     * simply sends again. Nothing is sent while no service is known yet (setdata still
+     * rebuilding it from the history).
      */
     public void sendpush() {
+        if (service == null) {
+            return;
+        }
         Gson gson = new Gson();
         LocalDbImplement localDbImplement = new LocalDbImplement<UserData>(this);
         UserData data = (UserData) localDbImplement.getDefault(UserData.class);

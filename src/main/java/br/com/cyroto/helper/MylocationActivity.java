@@ -37,6 +37,7 @@ import br.com.cyroto.helper.model.util.Shake;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
@@ -124,8 +125,8 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
         dialog.setMessage("Carregando sua localização");
 
 
-        // This dialog is dismissed when getEndereco finishes, or when the Google API client is
-        // suspended or fails to connect.
+        // This dialog is dismissed when getEndereco finishes, when the Google API client is
+        // suspended or fails to connect, or before the screen closes without a location.
         dialog.show();
 
         // This is final so the Next listener can read the extras. Inside that listener a local
@@ -151,7 +152,13 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
                         if (shake.verifyField(editBairro)) {
                             if (shake.verifyField(editText6)) {
 
-                                getEnderecoBuscar();
+                                // The lookup blocks, so it runs off the UI thread.
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getEnderecoBuscar();
+                                    }
+                                }).start();
 
                             }
                         }
@@ -243,14 +250,15 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
 
         //Validacao para as permissoaes do maps, a android pede hoje em dia
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // When permission is requested here, lastLocation is not fetched in this call. On a
-            // first run it stays null, so the branch below shows the toast and finishes.
+            // When permission is requested here, lastLocation is not fetched in this call; the
+            // answer comes to onRequestPermissionsResult.
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(
                         this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         REQUEST_PERMISSIONS_CODE
                 );
+                return;
             } else {
                 lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             }
@@ -272,10 +280,36 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
         } else {
 
             Toast.makeText(this, "Sua localização não foi encontrada. Habilite sua localização!", Toast.LENGTH_SHORT).show();
+            dialog.dismiss();
             finish();
         }
 
 
+    }
+
+    // A granted permission reads the location again; a refused one leaves as a missing location
+    // does.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_PERMISSIONS_CODE) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                onConnected(null);
+            } else {
+                Toast.makeText(this, "Sua localização não foi encontrada. Habilite sua localização!", Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
+                finish();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The client is let go with the screen.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     //Chamado quando a conexao e suspendida
@@ -360,9 +394,16 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
 
                         request.setRetryPolicy(policy);
 
-                        Volley.newRequestQueue(getBaseContext()).add(request);
+                        RequestQueue queue = Volley.newRequestQueue(getBaseContext());
+                        queue.add(request);
 
-                        JSONObject result = futureRequest.get();
+                        // The queue's threads stop once the request is answered or fails.
+                        JSONObject result;
+                        try {
+                            result = futureRequest.get();
+                        } finally {
+                            queue.stop();
+                        }
 
 
                         // Only status "OK" is read, and only the first result's formatted_address.
@@ -376,7 +417,7 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
 
 
                     } catch (Exception e1) {
-                        e.printStackTrace();
+                        e1.printStackTrace();
                         error = "Network problem";
                     }
                 } catch (IllegalArgumentException e) {
@@ -596,7 +637,8 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
     /**
      * Forward-geocodes the typed fields as "street,number neighbourhood city", for example "Rua
      * A,123 Centro Cidade". On a match it sets pin and locationEdit, shows the marker and enables
-     * Next. The button listener ignores the return value.
+     * Next, on the UI thread. The button listener calls it on a worker thread and ignores the
+     * return value.
      */
     public String getEnderecoBuscar() {
         Geocoder geocoder = new Geocoder(getBaseContext(), Locale.getDefault());
@@ -608,7 +650,7 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
         try {
             List<Address> listAddresses = geocoder.getFromLocationName(endereco, 1);
             if (null != listAddresses && listAddresses.size() > 0) {
-                Address address = listAddresses.get(0);
+                final Address address = listAddresses.get(0);
 
 
                 tam = address.getMaxAddressLineIndex();
@@ -619,33 +661,38 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
 
                 }
 
-                closeKeyboard(MylocationActivity.this);
-                // Exceptions while placing the marker are swallowed, so Next keeps its previous
-                // enabled state.
-                try {
-                    pin = new LatLng(address.getLatitude(), address.getLongitude());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        closeKeyboard(MylocationActivity.this);
+                        // An exception while placing the marker shows an error, and Next keeps its
+                        // previous enabled state.
+                        try {
+                            pin = new LatLng(address.getLatitude(), address.getLongitude());
 
 
-                    locationEdit = new LatLng(pin.latitude, pin.longitude);
+                            locationEdit = new LatLng(pin.latitude, pin.longitude);
 
 
-                    mMap.addMarker(new MarkerOptions().position(pin).title("Endereço do seu chamado"));
-                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pin, 17));
+                            mMap.addMarker(new MarkerOptions().position(pin).title("Endereço do seu chamado"));
+                            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pin, 17));
 
-                    verifyAddres(address);
+                            verifyAddres(address);
 
-                    btnNext.setEnabled(true);
+                            btnNext.setEnabled(true);
 
-                }catch (Exception e){
-
-                }
+                        }catch (Exception e){
+                            Toast.makeText(MylocationActivity.this, "Erro ao localizar.", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
 
             }
 
         } catch (IOException e) {
             e.printStackTrace();
             // This fallback queries by lastLocation's coordinates, not by the typed address. It
-            // waits on futureRequest.get() in the calling thread.
+            // waits on futureRequest.get() in the calling worker thread.
             try {
 
                 RequestFuture<JSONObject> futureRequest = RequestFuture.newFuture();
@@ -658,9 +705,15 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
 
                 request.setRetryPolicy(policy);
 
-                Volley.newRequestQueue(getBaseContext()).add(request);
+                RequestQueue queue = Volley.newRequestQueue(getBaseContext());
+                queue.add(request);
 
-                JSONObject result = futureRequest.get();
+                JSONObject result;
+                try {
+                    result = futureRequest.get();
+                } finally {
+                    queue.stop();
+                }
 
 
                 if ("OK".equalsIgnoreCase(result.getString("status"))) {
@@ -677,7 +730,7 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
 
 
             } catch (Exception e1) {
-                e.printStackTrace();
+                e1.printStackTrace();
                 error = "Network problem";
             }
         } catch (IllegalArgumentException e) {

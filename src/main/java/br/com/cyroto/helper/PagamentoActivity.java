@@ -240,13 +240,13 @@ public class PagamentoActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Throwable t) {
-                        Log.e("error", t.getMessage());
+                        Log.e("error", String.valueOf(t.getMessage()));
                         Toast.makeText(PagamentoActivity.this, "Dados invalidos!", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onRetry(Throwable t) {
-                        Log.e("error", t.getMessage());
+                        Log.e("error", String.valueOf(t.getMessage()));
                         Toast.makeText(PagamentoActivity.this, "Erro ao realizar pagamento! Tente novamente.", Toast.LENGTH_SHORT).show();
                     }
                 }), param);

@@ -38,6 +38,7 @@ import br.com.cyroto.helper.retrofit.CustomCallback;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
@@ -61,6 +62,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class ProfissionalActivity extends AppCompatActivity {
@@ -94,7 +96,7 @@ public class ProfissionalActivity extends AppCompatActivity {
 
     String serviceid = "";
 
-    boolean stateactivity;
+    boolean stateactivity, destroyed;
 
     Timer timer = new Timer();
 
@@ -220,6 +222,14 @@ public class ProfissionalActivity extends AppCompatActivity {
 
         stateactivity = true;
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The poll ends with the screen, so the timer's thread no longer holds it.
+        destroyed = true;
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -359,6 +369,12 @@ public class ProfissionalActivity extends AppCompatActivity {
                             // Each successful load schedules one more task on the shared timer.
                             progressDialog.dismiss();
 
+                            // A load that ends after onDestroy starts no poll: the timer is
+                            // cancelled there.
+                            if (destroyed) {
+                                return;
+                            }
+
                             // Poll the service status every 15 seconds while the activity is visible
                             timer.scheduleAtFixedRate(new TimerTask(){
                                 @Override
@@ -399,14 +415,14 @@ public class ProfissionalActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Throwable t) {
-                Log.e("error", t.getMessage());
+                Log.e("error", String.valueOf(t.getMessage()));
                 progressDialog.dismiss();
                 Toast.makeText(ProfissionalActivity.this, "Erro!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onRetry(Throwable t) {
-                Log.e("error", t.getMessage());
+                Log.e("error", String.valueOf(t.getMessage()));
                 progressDialog.dismiss();
                 Toast.makeText(ProfissionalActivity.this, "Erro de internet!", Toast.LENGTH_SHORT).show();
 
@@ -448,13 +464,13 @@ public class ProfissionalActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Throwable t) {
-                Log.e("error", t.getMessage());
+                Log.e("error", String.valueOf(t.getMessage()));
                 Toast.makeText(ProfissionalActivity.this, "Erro!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onRetry(Throwable t) {
-                Log.e("error", t.getMessage());
+                Log.e("error", String.valueOf(t.getMessage()));
                 Toast.makeText(ProfissionalActivity.this, "Erro de internet!", Toast.LENGTH_SHORT).show();
 
                 // Retries with no limit for as long as onRetry is called, showing a toast on each
@@ -493,13 +509,13 @@ public class ProfissionalActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Throwable t) {
-                Log.e("errorChegou", t.getMessage());
+                Log.e("errorChegou", String.valueOf(t.getMessage()));
                 Toast.makeText(ProfissionalActivity.this, "Erro!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onRetry(Throwable t) {
-                Log.e("error", t.getMessage());
+                Log.e("error", String.valueOf(t.getMessage()));
                 Toast.makeText(ProfissionalActivity.this, "Erro de internet!", Toast.LENGTH_SHORT).show();
 
                 // Same unbounded retry as canceldata.
@@ -549,11 +565,17 @@ public class ProfissionalActivity extends AppCompatActivity {
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, future, future);
                 request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-                Volley.newRequestQueue(getBaseContext()).add(request);
+                RequestQueue queue = Volley.newRequestQueue(getBaseContext());
+                queue.add(request);
 
                 // Blocks this worker thread until Volley completes the request or gives up: a
-                // 20000 ms timeout with one retry.
-                JSONObject response = future.get();
+                // 20000 ms timeout with one retry. The queue's threads stop after that.
+                JSONObject response;
+                try {
+                    response = future.get();
+                } finally {
+                    queue.stop();
+                }
                 // Only an "OK" status is read. The first result's formatted_address is taken.
                 if ("OK".equalsIgnoreCase(response.getString("status"))) {
                     JSONObject result = response.getJSONArray("results").getJSONObject(0);
@@ -561,7 +583,7 @@ public class ProfissionalActivity extends AppCompatActivity {
                     endereco = result.getString("formatted_address");
                 }
             }catch (Exception e2){
-                ex.printStackTrace();
+                e2.printStackTrace();
             }
         }catch (IllegalArgumentException ex){
             ex.printStackTrace();
@@ -636,13 +658,18 @@ public class ProfissionalActivity extends AppCompatActivity {
         Gson gson = new Gson();
         UserData userData = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
 
-        // A plain Retrofit Callback rather than CustomCallback, so there is no retry or error
-        // handling here. Android delivers these callbacks on the main thread.
+        // A plain Retrofit Callback rather than CustomCallback, so there is no retry here and a
+        // failure is ignored. Android delivers these callbacks on the main thread.
         apiManager.getDadosService(new Callback<StatusRequest>() {
 
             @Override
             public void onResponse(Call<StatusRequest> call, Response<StatusRequest> response) {
 
+                // An HTTP error answer has no body and is handled as a failed request.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().isSuccess()) {
                     String status = response.body().getStatus();
 

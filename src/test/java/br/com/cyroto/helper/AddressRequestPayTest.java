@@ -3,6 +3,7 @@ package br.com.cyroto.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,7 +54,6 @@ public class AddressRequestPayTest extends AppTest {
 
     @Test
     public void addressFromDeviceLocationThenTypedAddressOpensDetails() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(-23.5600);
         here.setLongitude(-46.6580);
@@ -61,6 +63,12 @@ public class AddressRequestPayTest extends AppTest {
 
         Intent intent = new Intent().putExtra("idArea", "1").putExtra("nomeService", "Elétrica");
         MylocationActivity activity = open(MylocationActivity.class, intent);
+        // first use: the screen waits for the location permission
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        assertFalse(activity.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(MylocationActivity.REQUEST_PERMISSIONS_CODE,
+                new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
         waitFor(() -> text(activity, R.id.editText6).equals("São Paulo"));
         assertEquals("Rua Augusta", text(activity, R.id.editEndereco));
         assertEquals("1500", text(activity, R.id.editNumber));
@@ -71,7 +79,8 @@ public class AddressRequestPayTest extends AppTest {
         assertFalse(activity.findViewById(R.id.btnNext).isEnabled());
         type(activity, R.id.editNumber, "1600");
         activity.findViewById(R.id.btnBuscar).performClick();
-        assertTrue(activity.findViewById(R.id.btnNext).isEnabled());
+        waitFor(() -> activity.findViewById(R.id.btnNext).isEnabled());
+        assertNotSame(Looper.getMainLooper().getThread(), GeocoderShadow.nameLookup);
         assertEquals(1, map(activity).getMarkers().size());
 
         activity.findViewById(R.id.btnNext).performClick();

@@ -16,6 +16,9 @@ import org.robolectric.annotation.Implements;
 @Implements(Geocoder.class)
 public class GeocoderShadow {
 
+    /** The thread of the last lookup of a typed address. */
+    static Thread nameLookup;
+
     static Address address() {
         Address address = new Address(Locale.getDefault());
         address.setThoroughfare("Rua Augusta");
@@ -37,6 +40,7 @@ public class GeocoderShadow {
 
     @Implementation
     protected List<Address> getFromLocationName(String name, int maxResults) {
+        nameLookup = Thread.currentThread();
         return getFromLocation(0, 0, maxResults);
     }
 }

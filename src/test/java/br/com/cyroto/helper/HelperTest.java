@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,16 +22,28 @@ import br.com.cyroto.helper.model.Serviue7o;
 import br.com.cyroto.helper.model.UserData;
 import br.com.cyroto.helper.model.Validation;
 import br.com.cyroto.helper.model.event.MensagemEvent;
+import br.com.cyroto.helper.model.request.StatusRequest;
+import br.com.cyroto.helper.retrofit.ApiManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class HelperTest extends AppTest {
 
@@ -89,7 +102,11 @@ public class HelperTest extends AppTest {
     public void waitingRebuildsServiceFromHistoryAndLeavesWhenCancelled() throws Exception {
         JsonObject service = stored();
         new LocalDbImplement<Serviue7o>(RuntimeEnvironment.getApplication()).clearObject(Serviue7o.class);
-        LocalizandoActivity waiting = open(LocalizandoActivity.class, new Intent());
+        ActivityController<LocalizandoActivity> screen = Robolectric.buildActivity(LocalizandoActivity.class, new Intent()).create();
+        LocalizandoActivity waiting = screen.get();
+        // the push tick comes before the history has given a service
+        waiting.sendpush();
+        screen.start().resume().visible();
         waitFor(() -> new LocalDbImplement<Serviue7o>(waiting).getDefault(Serviue7o.class) != null);
         assertEquals(service.get("id").getAsInt(), (int) new LocalDbImplement<Serviue7o>(waiting).getDefault(Serviue7o.class).getId());
 
@@ -98,6 +115,54 @@ public class HelperTest extends AppTest {
         assertEquals(MainActivity.class.getName(), nextActivity(waiting).getComponent().getClassName());
         assertNull(new LocalDbImplement<Serviue7o>(waiting).getDefault(Serviue7o.class));
         waiting.finish();
+    }
+
+    /** An API whose status endpoint answers with a server error, on the main thread as Retrofit does. */
+    private static ApiManager statusFails(android.content.Context context) {
+        return new ApiManager(context) {
+            @Override
+            public void getDadosService(Callback<StatusRequest> callback, Integer idService) {
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(
+                        () -> callback.onResponse(null, Response.error(500, ResponseBody.create(null, ""))));
+            }
+        };
+    }
+
+    private static void assertCancelled(Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
+    public void waitingShowsAStatusErrorAndEndsItsTimersWithTheScreen() throws Exception {
+        stored();
+        ActivityController<LocalizandoActivity> screen = Robolectric.buildActivity(LocalizandoActivity.class, new Intent()).setup();
+        LocalizandoActivity waiting = screen.get();
+        waiting.apiManager = statusFails(waiting);
+        waiting.getdata();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Erro de conexão!", ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().destroy();
+        assertCancelled(waiting.timer);
+        assertCancelled(waiting.timerPush);
+    }
+
+    @Test
+    public void helperScreenIgnoresAStatusErrorAndEndsItsPollWithTheScreen() throws Exception {
+        JsonObject service = stored();
+        helperSets(service, "1");
+        ActivityController<ProfissionalActivity> screen = Robolectric.buildActivity(ProfissionalActivity.class, new Intent()).setup();
+        ProfissionalActivity follow = screen.get();
+        waitFor(() -> ((TextView) follow.findViewById(R.id.nome)).getText().length() > 0);
+        follow.apiManager = statusFails(follow);
+        follow.getStatus();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(follow.findViewById(R.id.btnChegou).isEnabled());
+        screen.pause().stop().destroy();
+        assertCancelled(follow.timer);
     }
 
     @Test

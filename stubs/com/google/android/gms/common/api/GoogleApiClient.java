@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' API client: it connects at once, on the main looper, and
-// tells its connection callbacks so.
+// tells its connection callbacks so, unless it was disconnected before.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -13,6 +13,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connecting;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -24,14 +25,22 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return;
+                }
                 for (ConnectionCallbacks callback : callbacks) {
                     callback.onConnected(null);
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connecting = false;
     }
 
     public interface ConnectionCallbacks {
