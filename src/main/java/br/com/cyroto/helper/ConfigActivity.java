@@ -420,7 +420,7 @@ public class ConfigActivity extends AppCompatActivity {
 
                         Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                         if (bm == null) {
-                            new Exception("erro do bitmap");
+                            throw new Exception("erro do bitmap");
                         }
                         bitmaps.add(bm);
                     }
@@ -481,7 +481,7 @@ public class ConfigActivity extends AppCompatActivity {
             @Override
             public void onFailure(Throwable t) {
                 // Failures are only logged, and the user sees no message.
-                Log.e("Exception", t.getMessage());
+                Log.e("Exception", String.valueOf(t.getMessage()));
 
 
             }

@@ -42,7 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             remoteMessage.getNotification();
 
             // serviceid is a field because sendNotification reads it for the intent extra. A
-            // notification-only message keeps the value from the last data message.
+            // notification-only message clears it.
             serviceid = remoteMessage.getData().get("service_id");
             type = remoteMessage.getData().get("type");
 
@@ -62,6 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
 
                 remoteMessage.getNotification();
+                serviceid = "";
                 sendNotification(remoteMessage.getNotification().getBody());
 
 
@@ -76,9 +77,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 and notification id 0 are fixed, so each new message replaces the
-        // previous notification. FLAG_ONE_SHOT lets the pending intent fire only once.
+        // previous notification, and FLAG_UPDATE_CURRENT puts this message's service id in the
+        // pending intent. FLAG_ONE_SHOT lets the pending intent fire only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         String RESOURCE_PATH = "android.resource://";
         int resID  = getResources().getIdentifier("ringtone", "raw", getPackageName());
         String path = RESOURCE_PATH + getPackageName() + File.separator + resID;

@@ -55,6 +55,7 @@ public class HistorySettingsTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
         dialog.findViewById(R.id.txtAvalir).performClick();
+        assertFalse(dialog.isShowing());
         waitFor(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.txtStar).getVisibility() == View.INVISIBLE);
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.txtDeletar).performClick();

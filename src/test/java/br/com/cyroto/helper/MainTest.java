@@ -61,9 +61,15 @@ public class MainTest extends AppTest {
         ListView marcas = stores.getView().findViewById(R.id.listView);
         waitFor(() -> marcas.getAdapter() != null && marcas.getAdapter().getCount() == 2);
         assertEquals(View.GONE, main.findViewById(R.id.layoutServicos).getVisibility());
+        // a recreated view loads the same categories once
+        main.getSupportFragmentManager().beginTransaction().detach(stores).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(stores).commitNow();
+        ListView again = stores.getView().findViewById(R.id.listView);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() >= 2);
+        assertEquals(2, again.getAdapter().getCount());
         ((android.widget.EditText) stores.getView().findViewById(R.id.search)).setText("tinta");
-        waitFor(() -> marcas.getAdapter().getCount() == 1);
-        marcas.performItemClick(null, 0, 0);
+        waitFor(() -> again.getAdapter().getCount() == 1);
+        again.performItemClick(null, 0, 0);
         assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("list", -1));
     }
 }

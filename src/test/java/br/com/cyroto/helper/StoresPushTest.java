@@ -61,6 +61,10 @@ public class StoresPushTest extends AppTest {
         first.findViewById(R.id.view).performClick();
         assertEquals(View.GONE, first.findViewById(R.id.expand).getVisibility());
         assertEquals(R.drawable.ic_arrow_down, arrow(first));
+        // the expanded row, recycled for another store, shows it collapsed
+        View recycled = cards.getAdapter().getView(0, second, cards);
+        assertEquals(View.GONE, recycled.findViewById(R.id.expand).getVisibility());
+        assertEquals(R.drawable.ic_arrow_down, arrow(recycled));
     }
 
     private static void push(Intent message) {
@@ -80,6 +84,11 @@ public class StoresPushTest extends AppTest {
         assertEquals("42", tap.getStringExtra("serviceid"));
         assertEquals(ProfissionalActivity.class.getName(), shadowOf(open).getNextStartedActivity().getComponent().getClassName());
         assertTrue(open.isFinishing());
+
+        push(new Intent().putExtra("from", "helper").putExtra("service_id", "43").putExtra("type", "3")
+                .putExtra("body", "Seu Helper chegou!"));
+        Notification next = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("43", shadowOf(next.contentIntent).getSavedIntent().getStringExtra("serviceid"));
     }
 
     @Test

@@ -139,8 +139,9 @@ public class Fragment2 extends Fragment {
 
                 if (response.isSuccess()) {
                     categorias = response.getCategorias();
-                    // Cards are appended to the existing list, which is never cleared here. A
-                    // second successful load adds every category again.
+                    // The list is refilled on each load, as onCreateView loads again whenever the
+                    // fragment's view is recreated.
+                    cards.clear();
                     for (Categoria categoria : categorias) {
                       cards.add(new MarcasCard(categoria.getCategoria()));
                     }
@@ -158,13 +159,13 @@ public class Fragment2 extends Fragment {
 
             @Override
             public void onFailure(Throwable t) {
-                Log.e("error",t.getMessage());
+                Log.e("error", String.valueOf(t.getMessage()));
             }
 
             @Override
             public void onRetry(Throwable t) {
                 // A retry here only logs, and no new request is sent.
-                Log.e("error",t.getMessage());
+                Log.e("error", String.valueOf(t.getMessage()));
 
             }
         }));

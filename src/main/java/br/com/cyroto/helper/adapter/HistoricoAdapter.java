@@ -111,7 +111,7 @@ public class HistoricoAdapter extends BaseAdapter {
         holder.star.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A new dialog is built on each tap. Cancel dismisses it.
+                // A new dialog is built on each tap. Rating or Cancel dismisses it.
                 final Dialog dialog = new Dialog(mContext);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_avaliar);
@@ -128,6 +128,7 @@ public class HistoricoAdapter extends BaseAdapter {
                             // The rating is truncated toward zero, so 3.5 stars is reported as 3.
                             onActionListener.onAvaliar(card, (int) ratingBar.getRating());
                         }
+                        dialog.dismiss();
                     }
                 });
 

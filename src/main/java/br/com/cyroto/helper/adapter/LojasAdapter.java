@@ -96,6 +96,9 @@ public class LojasAdapter extends BaseAdapter {
         holder.endereco.setText(loja.getEndereco());
         holder.telefone.setText(loja.getFone());
         holder.site.setText(loja.getEmail());
+        // A recycled row starts collapsed, so no other store's expanded details carry over.
+        holder.expand.setVisibility(View.GONE);
+        holder.imageDrop.setImageResource(R.drawable.ic_arrow_down);
 
         // Each tap changes the details section's visibility and the arrow icon together, so the
         // two stay in step.
