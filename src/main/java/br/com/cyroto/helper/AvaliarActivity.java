@@ -15,7 +15,7 @@ import android.widget.Toast;
 import br.com.cyroto.helper.dao.LocalDbImplement;
 import br.com.cyroto.helper.model.HelperData;
 import br.com.cyroto.helper.model.LocationUser;
-import br.com.cyroto.helper.model.Serviue7o;
+import br.com.cyroto.helper.model.Servico;
 import br.com.cyroto.helper.model.UserData;
 import br.com.cyroto.helper.model.Validation;
 import br.com.cyroto.helper.model.request.BaseRequest;
@@ -59,10 +59,10 @@ public class AvaliarActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorPrimary));
         setSupportActionBar(toolbar);
 
-        // Precondition: a default HelperData and Serviue7o are already stored locally before this
+        // Precondition: a default HelperData and Servico are already stored locally before this
         // screen opens.
         HelperData helperData = new LocalDbImplement<HelperData>(this).getDefault(HelperData.class);
-        br.com.cyroto.helper.model.Serviue7o service = new LocalDbImplement<Serviue7o>(this).getDefault(Serviue7o.class);
+        Servico service = new LocalDbImplement<Servico>(this).getDefault(Servico.class);
 
         // Invalidate first so Picasso fetches the photo again instead of reusing a cached image
         // for the same path.
@@ -113,7 +113,7 @@ public class AvaliarActivity extends AppCompatActivity {
                     // service locally, so this screen's data is gone afterwards.
                     new LocalDbImplement<Validation>(AvaliarActivity.this).clearObject(Validation.class);
                     new LocalDbImplement<HelperData>(AvaliarActivity.this).clearObject(HelperData.class);
-                    new LocalDbImplement<Serviue7o>(AvaliarActivity.this).clearObject(Serviue7o.class);
+                    new LocalDbImplement<Servico>(AvaliarActivity.this).clearObject(Servico.class);
 
 
                     startActivity(new Intent(getBaseContext(), MainActivity.class));

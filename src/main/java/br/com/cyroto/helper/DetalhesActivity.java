@@ -17,7 +17,7 @@ import android.widget.Toast;
 import br.com.cyroto.helper.dao.LocalDbImplement;
 import br.com.cyroto.helper.model.Historico;
 import br.com.cyroto.helper.model.LocationUser;
-import br.com.cyroto.helper.model.Serviue7o;
+import br.com.cyroto.helper.model.Servico;
 import br.com.cyroto.helper.model.UserData;
 import br.com.cyroto.helper.model.Validation;
 import br.com.cyroto.helper.model.request.HistoricoRequest;
@@ -52,7 +52,7 @@ public class DetalhesActivity extends AppCompatActivity {
 
     ApiManager apiManager;
     LocationUser locationUser;
-    Serviue7o service;
+    Servico service;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,8 +138,8 @@ public class DetalhesActivity extends AppCompatActivity {
             @Override
             public void onResponse(ServiceRequest response) {
                 if (response.isSuccess()) {
-                    Serviue7o create = response.getServiceData();
-                    new LocalDbImplement<Serviue7o>(DetalhesActivity.this).save(create);
+                    Servico create = response.getServiceData();
+                    new LocalDbImplement<Servico>(DetalhesActivity.this).save(create);
                     startActivity(new Intent(getBaseContext(), PagamentoActivity.class));
                 } else {
                     // The server message is shown after the history request has only been started,

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import br.com.cyroto.helper.dao.LocalDbImplement;
 import br.com.cyroto.helper.model.Historico;
-import br.com.cyroto.helper.model.Serviue7o;
+import br.com.cyroto.helper.model.Servico;
 import br.com.cyroto.helper.model.UserData;
 import br.com.cyroto.helper.model.Validation;
 import br.com.cyroto.helper.model.event.MensagemEvent;
@@ -53,7 +53,7 @@ public class LocalizandoActivity extends AppCompatActivity {
     ApiManager apiManager;
     Timer timer = new Timer();
     Timer timerPush = new Timer();
-    Serviue7o service;
+    Servico service;
     /**
      * stateactivity is true between onStart and onStop. data gates polling and is false while
      * setdata rebuilds the service from history.
@@ -78,9 +78,9 @@ public class LocalizandoActivity extends AppCompatActivity {
 
             }
         });
-        // If no Serviue7o is stored, service.getId() in getdata throws, and the catch there
+        // If no Servico is stored, service.getId() in getdata throws, and the catch there
         // rebuilds the service through setdata.
-        service = new LocalDbImplement<Serviue7o>(this).getDefault(Serviue7o.class);
+        service = new LocalDbImplement<Servico>(this).getDefault(Servico.class);
         stateactivity = true;
         apiManager = new ApiManager(LocalizandoActivity.this);
         // Timer ticks run on a background thread, so each tick moves to the UI thread before
@@ -162,7 +162,7 @@ public class LocalizandoActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MensagemEvent event) {
         // Type "2" hands over to ProfissionalActivity and closes this screen. Type "5" deletes the
-        // stored Validation and Serviue7o and opens MainActivity without finishing this one.
+        // stored Validation and Servico and opens MainActivity without finishing this one.
         if (event.getType().equalsIgnoreCase("2")) {
             Intent intent = new Intent();
             intent.setClass(LocalizandoActivity.this, ProfissionalActivity.class);
@@ -172,8 +172,8 @@ public class LocalizandoActivity extends AppCompatActivity {
             Toast.makeText(this, "Serviço cancelado pelo Helper.", Toast.LENGTH_SHORT).show();
             LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(this);
             validationLocalDbImplement.clearObject(Validation.class);
-            LocalDbImplement<Serviue7o> servicos = new LocalDbImplement<>(this);
-            servicos.clearObject(Serviue7o.class);
+            LocalDbImplement<Servico> servicos = new LocalDbImplement<>(this);
+            servicos.clearObject(Servico.class);
             startActivity(new Intent(getBaseContext(), MainActivity.class));
         }
 
@@ -261,8 +261,8 @@ public class LocalizandoActivity extends AppCompatActivity {
                             Toast.makeText(LocalizandoActivity.this, "Serviço cancelado pelo Helper.", Toast.LENGTH_SHORT).show();
                             LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
                             validationLocalDbImplement.clearObject(Validation.class);
-                            LocalDbImplement<Serviue7o> servicos = new LocalDbImplement<>(LocalizandoActivity.this);
-                            servicos.clearObject(Serviue7o.class);
+                            LocalDbImplement<Servico> servicos = new LocalDbImplement<>(LocalizandoActivity.this);
+                            servicos.clearObject(Servico.class);
                             LocalizandoActivity.this.startActivity(new Intent(getBaseContext(), MainActivity.class));
                         }
 
@@ -271,8 +271,8 @@ public class LocalizandoActivity extends AppCompatActivity {
                             Toast.makeText(LocalizandoActivity.this, "Serviço cancelado.", Toast.LENGTH_SHORT).show();
                             LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
                             validationLocalDbImplement.clearObject(Validation.class);
-                            LocalDbImplement<Serviue7o> servicos = new LocalDbImplement<>(LocalizandoActivity.this);
-                            servicos.clearObject(Serviue7o.class);
+                            LocalDbImplement<Servico> servicos = new LocalDbImplement<>(LocalizandoActivity.this);
+                            servicos.clearObject(Servico.class);
                             LocalizandoActivity.this.startActivity(new Intent(getBaseContext(), MainActivity.class));
                         }
 
@@ -325,7 +325,7 @@ public class LocalizandoActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the stored Validation and Serviue7o from the client's service history, then resumes
+     * Rebuilds the stored Validation and Servico from the client's service history, then resumes
      * polling.
      */
     public void setdata() {
@@ -344,7 +344,7 @@ public class LocalizandoActivity extends AppCompatActivity {
                         historicos = response.getServices();
 
                         // Entries are processed in the reverse of the server's order. Every entry
-                        // saves its own Serviue7o, and service is reloaded from storage after the
+                        // saves its own Servico, and service is reloaded from storage after the
                         // loop.
                         Collections.reverse(historicos);
                         for(Historico historico : historicos){
@@ -422,16 +422,16 @@ public class LocalizandoActivity extends AppCompatActivity {
                                 localDbImplement.save(validation);
                             }
 
-                            Serviue7o servico = new Serviue7o();
+                            Servico servico = new Servico();
                             // History ids arrive as strings. Integer.valueOf needs a plain decimal
                             // integer such as "42", otherwise it throws NumberFormatException.
                             servico.setId(Integer.valueOf(historico.getId()));
-                            LocalDbImplement<Serviue7o> localDb = new LocalDbImplement<>(LocalizandoActivity.this);
+                            LocalDbImplement<Servico> localDb = new LocalDbImplement<>(LocalizandoActivity.this);
                             localDb.save(servico);
                         }
                         // Reloaded so getdata and sendpush use an id taken from history. Setting
                         // data to true lets the timer poll again, and getdata runs at once.
-                        service = new LocalDbImplement<Serviue7o>(LocalizandoActivity.this).getDefault(Serviue7o.class);
+                        service = new LocalDbImplement<Servico>(LocalizandoActivity.this).getDefault(Servico.class);
                         data = true;
                         getdata();
                     }

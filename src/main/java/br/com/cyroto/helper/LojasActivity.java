@@ -14,7 +14,7 @@ import br.com.cyroto.helper.adapter.LojasAdapter;
 import br.com.cyroto.helper.dao.LocalDbImplement;
 import br.com.cyroto.helper.model.Categoria;
 import br.com.cyroto.helper.model.Loja;
-import br.com.cyroto.helper.model.Serviue7o;
+import br.com.cyroto.helper.model.Servico;
 import br.com.cyroto.helper.model.Validation;
 import br.com.cyroto.helper.model.event.MensagemEvent;
 import br.com.cyroto.helper.model.request.LojasRequest;
@@ -162,8 +162,8 @@ public class LojasActivity extends AppCompatActivity {
             Toast.makeText(this, "Serviço cancelado pelo Helper.", Toast.LENGTH_SHORT).show();
             LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(this);
             validationLocalDbImplement.clearObject(Validation.class);
-            LocalDbImplement<Serviue7o> servicos = new LocalDbImplement<>(LojasActivity.this);
-            servicos.clearObject(Serviue7o.class);
+            LocalDbImplement<Servico> servicos = new LocalDbImplement<>(LojasActivity.this);
+            servicos.clearObject(Servico.class);
             startActivity(new Intent(getBaseContext(), MainActivity.class));
         }
     }

@@ -20,7 +20,7 @@ import br.com.cyroto.helper.adapter.MarcasAdapter;
 import br.com.cyroto.helper.dao.LocalDbImplement;
 import br.com.cyroto.helper.model.Categoria;
 import br.com.cyroto.helper.model.MarcasCard;
-import br.com.cyroto.helper.model.Serviue7o;
+import br.com.cyroto.helper.model.Servico;
 import br.com.cyroto.helper.model.Validation;
 import br.com.cyroto.helper.model.event.MensagemEvent;
 import br.com.cyroto.helper.model.request.LojasRequest;
@@ -201,13 +201,13 @@ public class MarcasActivity extends AppCompatActivity {
             localDb = new LocalDbImplement<>(this);
             localDb.save(validation);
         } else if (event.getType().equalsIgnoreCase("5")) {
-            // Drops the stored Validation and Serviue7o and opens MainActivity without finishing
+            // Drops the stored Validation and Servico and opens MainActivity without finishing
             // this screen.
             Toast.makeText(this, "Serviço cancelado pelo Helper.", Toast.LENGTH_SHORT).show();
             LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(this);
             validationLocalDbImplement.clearObject(Validation.class);
-            LocalDbImplement<Serviue7o> servicos = new LocalDbImplement<>(MarcasActivity.this);
-            servicos.clearObject(Serviue7o.class);
+            LocalDbImplement<Servico> servicos = new LocalDbImplement<>(MarcasActivity.this);
+            servicos.clearObject(Servico.class);
             startActivity(new Intent(getBaseContext(), MainActivity.class));
         }
     }

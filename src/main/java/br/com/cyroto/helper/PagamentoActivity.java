@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.cyroto.helper.dao.LocalDbImplement;
-import br.com.cyroto.helper.model.Serviue7o;
+import br.com.cyroto.helper.model.Servico;
 import br.com.cyroto.helper.model.UserData;
 import br.com.cyroto.helper.model.Validation;
 import br.com.cyroto.helper.model.request.BaseRequest;
@@ -65,7 +65,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     Button btnNext;
-    Serviue7o service;
+    Servico service;
     ApiManager apiManager;
     ApiManager apiManager2;
     CreditCardEditText txtnumbercc;
@@ -105,8 +105,8 @@ public class PagamentoActivity extends AppCompatActivity {
 
         // The service picked on an earlier screen comes from local storage. If reading it or its
         // fields throws, the user is sent back to MainActivity.
-        service = new LocalDbImplement<Serviue7o>(PagamentoActivity.this)
-                .getDefault(Serviue7o.class);
+        service = new LocalDbImplement<Servico>(PagamentoActivity.this)
+                .getDefault(Servico.class);
 
         try {
             txtService.setText(service.getCategoriaServico());
@@ -263,7 +263,7 @@ public class PagamentoActivity extends AppCompatActivity {
         Gson gson = new Gson();
 
         UserData userData = new LocalDbImplement<UserData>(PagamentoActivity.this).getDefault(UserData.class);
-        Serviue7o service = new LocalDbImplement<Serviue7o>(PagamentoActivity.this).getDefault(Serviue7o.class);
+        Servico service = new LocalDbImplement<Servico>(PagamentoActivity.this).getDefault(Servico.class);
 
         Map<String, String> param = new HashMap<>();
         param.put("token", tokenparam);
@@ -298,8 +298,8 @@ public class PagamentoActivity extends AppCompatActivity {
                             // from MainActivity with a fresh token.
                             token="";
                             Toast.makeText(PagamentoActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
-                            new LocalDbImplement<Serviue7o>(PagamentoActivity.this)
-                                    .clearObject(Serviue7o.class);
+                            new LocalDbImplement<Servico>(PagamentoActivity.this)
+                                    .clearObject(Servico.class);
                             new LocalDbImplement<Validation>(PagamentoActivity.this)
                                     .clearObject(Validation.class);
                             startActivity(new Intent(PagamentoActivity.this.getBaseContext(),

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import br.com.cyroto.helper.dao.LocalDbImplement;
 import br.com.cyroto.helper.model.HelperData;
 import br.com.cyroto.helper.model.LocationUser;
-import br.com.cyroto.helper.model.Serviue7o;
+import br.com.cyroto.helper.model.Servico;
 import br.com.cyroto.helper.model.UserData;
 import br.com.cyroto.helper.model.Validation;
 import br.com.cyroto.helper.model.event.MensagemEvent;
@@ -90,7 +90,7 @@ public class ProfissionalActivity extends AppCompatActivity {
     private ImageView imageView5;
     private ImageView imageView12;
     private ImageView imageView11;
-    Serviue7o service;
+    Servico service;
     HelperData helperData;
     ApiManager apiManager;
 
@@ -141,7 +141,7 @@ public class ProfissionalActivity extends AppCompatActivity {
 
                 // The locally stored service drives everything else. Every request uses its id
                 // rather than the intent extra.
-                service = new LocalDbImplement<Serviue7o>(this).getDefault(Serviue7o.class);
+                service = new LocalDbImplement<Servico>(this).getDefault(Servico.class);
 
                 if (service != null) {
                     getdata();
@@ -453,7 +453,7 @@ public class ProfissionalActivity extends AppCompatActivity {
                 if (response.isSuccess()) {
                     // Clearing the stored service and Validation means the next onCreate treats
                     // the user as having no active service.
-                    new LocalDbImplement<Serviue7o>(ProfissionalActivity.this).clearObject(Serviue7o.class);
+                    new LocalDbImplement<Servico>(ProfissionalActivity.this).clearObject(Servico.class);
                     new LocalDbImplement<Validation>(ProfissionalActivity.this).clearObject(Validation.class);
                     startActivity(new Intent(getBaseContext(), MainActivity.class));
                 } else {
@@ -648,7 +648,7 @@ public class ProfissionalActivity extends AppCompatActivity {
             // Clearing both records means a later onCreate finds no service and takes the
             // no-active-service branch.
             new LocalDbImplement<Validation>(ProfissionalActivity.this).clearObject(Validation.class);
-            new LocalDbImplement<Serviue7o>(ProfissionalActivity.this).clearObject(Serviue7o.class);
+            new LocalDbImplement<Servico>(ProfissionalActivity.this).clearObject(Servico.class);
             startActivity(new Intent(getBaseContext(),MainActivity.class));
 
         }
@@ -713,7 +713,7 @@ public class ProfissionalActivity extends AppCompatActivity {
                                         if (status.equalsIgnoreCase("5")){
                                             Toast.makeText(ProfissionalActivity.this, "Serviço cancelado pelo Helper.", Toast.LENGTH_SHORT).show();
                                             new LocalDbImplement<Validation>(ProfissionalActivity.this).clearObject(Validation.class);
-                                            new LocalDbImplement<Serviue7o>(ProfissionalActivity.this).clearObject(Serviue7o.class);
+                                            new LocalDbImplement<Servico>(ProfissionalActivity.this).clearObject(Servico.class);
                                             startActivity(new Intent(getBaseContext(),MainActivity.class));
 
                                         }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import br.com.cyroto.helper.dao.LocalDbImplement;
 import br.com.cyroto.helper.model.LocationUser;
-import br.com.cyroto.helper.model.Serviue7o;
+import br.com.cyroto.helper.model.Servico;
 import br.com.cyroto.helper.model.UserData;
 import br.com.cyroto.helper.model.Validation;
 
@@ -114,7 +114,7 @@ public class AddressRequestPayTest extends AppTest {
         type(details, R.id.editDetalhes, "Trocar o chuveiro");
         details.findViewById(R.id.btnNext).performClick();
         assertEquals(PagamentoActivity.class.getName(), nextActivity(details).getComponent().getClassName());
-        Serviue7o service = new LocalDbImplement<Serviue7o>(details).getDefault(Serviue7o.class);
+        Servico service = new LocalDbImplement<Servico>(details).getDefault(Servico.class);
         assertEquals("R$ 250,00", service.getService_value());
 
         DetalhesActivity again = open(DetalhesActivity.class, new Intent().putExtra("object", place()));
@@ -145,8 +145,8 @@ public class AddressRequestPayTest extends AppTest {
 
     private PagamentoActivity paymentScreen() throws Exception {
         UserData user = signedIn();
-        Serviue7o service = new Gson().fromJson(requested(user), Serviue7o.class);
-        new LocalDbImplement<Serviue7o>(RuntimeEnvironment.getApplication()).save(service);
+        Servico service = new Gson().fromJson(requested(user), Servico.class);
+        new LocalDbImplement<Servico>(RuntimeEnvironment.getApplication()).save(service);
         PagamentoActivity pay = open(PagamentoActivity.class, new Intent());
         assertEquals("Elétrica", text(pay, R.id.txtService));
         assertEquals("R$ 250,00", text(pay, R.id.txtValor));
@@ -170,19 +170,19 @@ public class AddressRequestPayTest extends AppTest {
     @Test
     public void unpaidChargeClearsServiceAndTheNextRequestIsPaidAnew() throws Exception {
         PagamentoActivity pay = paymentScreen();
-        int declined = new LocalDbImplement<Serviue7o>(pay).getDefault(Serviue7o.class).getId();
+        int declined = new LocalDbImplement<Servico>(pay).getDefault(Servico.class).getId();
         pay.findViewById(R.id.btnNext).performClick();
         assertEquals(MainActivity.class.getName(), nextActivity(pay).getComponent().getClassName());
         assertEquals("Pagamento não aprovado.", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
-        assertNull(new LocalDbImplement<Serviue7o>(pay).getDefault(Serviue7o.class));
+        assertNull(new LocalDbImplement<Servico>(pay).getDefault(Servico.class));
         assertNull(new LocalDbImplement<Validation>(pay).getDefault(Validation.class));
 
         DetalhesActivity details = open(DetalhesActivity.class, new Intent().putExtra("object", place()));
         type(details, R.id.editDetalhes, "Trocar o chuveiro");
         details.findViewById(R.id.btnNext).performClick();
         assertEquals(PagamentoActivity.class.getName(), nextActivity(details).getComponent().getClassName());
-        Serviue7o again = new LocalDbImplement<Serviue7o>(details).getDefault(Serviue7o.class);
+        Servico again = new LocalDbImplement<Servico>(details).getDefault(Servico.class);
         assertNotNull(again);
         assertFalse(again.getId() == declined);
     }

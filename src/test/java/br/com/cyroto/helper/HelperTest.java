@@ -18,7 +18,7 @@ import android.widget.TextView;
 import br.com.cyroto.helper.dao.LocalDbImplement;
 import br.com.cyroto.helper.model.HelperData;
 import br.com.cyroto.helper.model.LocationUser;
-import br.com.cyroto.helper.model.Serviue7o;
+import br.com.cyroto.helper.model.Servico;
 import br.com.cyroto.helper.model.UserData;
 import br.com.cyroto.helper.model.Validation;
 import br.com.cyroto.helper.model.event.MensagemEvent;
@@ -54,7 +54,7 @@ public class HelperTest extends AppTest {
         user = signedIn();
         JsonObject service = paid(user);
         android.content.Context app = RuntimeEnvironment.getApplication();
-        new LocalDbImplement<Serviue7o>(app).save(new Gson().fromJson(service, Serviue7o.class));
+        new LocalDbImplement<Servico>(app).save(new Gson().fromJson(service, Servico.class));
         new LocalDbImplement<Validation>(app).save(new Validation());
         LocationUser place = new LocationUser();
         place.setLatitude("-23.5560");
@@ -101,19 +101,19 @@ public class HelperTest extends AppTest {
     @Test
     public void waitingRebuildsServiceFromHistoryAndLeavesWhenCancelled() throws Exception {
         JsonObject service = stored();
-        new LocalDbImplement<Serviue7o>(RuntimeEnvironment.getApplication()).clearObject(Serviue7o.class);
+        new LocalDbImplement<Servico>(RuntimeEnvironment.getApplication()).clearObject(Servico.class);
         ActivityController<LocalizandoActivity> screen = Robolectric.buildActivity(LocalizandoActivity.class, new Intent()).create();
         LocalizandoActivity waiting = screen.get();
         // the push tick comes before the history has given a service
         waiting.sendpush();
         screen.start().resume().visible();
-        waitFor(() -> new LocalDbImplement<Serviue7o>(waiting).getDefault(Serviue7o.class) != null);
-        assertEquals(service.get("id").getAsInt(), (int) new LocalDbImplement<Serviue7o>(waiting).getDefault(Serviue7o.class).getId());
+        waitFor(() -> new LocalDbImplement<Servico>(waiting).getDefault(Servico.class) != null);
+        assertEquals(service.get("id").getAsInt(), (int) new LocalDbImplement<Servico>(waiting).getDefault(Servico.class).getId());
 
         helperSets(service, "5");
         waiting.getdata();
         assertEquals(MainActivity.class.getName(), nextActivity(waiting).getComponent().getClassName());
-        assertNull(new LocalDbImplement<Serviue7o>(waiting).getDefault(Serviue7o.class));
+        assertNull(new LocalDbImplement<Servico>(waiting).getDefault(Servico.class));
         waiting.finish();
     }
 
@@ -208,7 +208,7 @@ public class HelperTest extends AppTest {
         avaliar.findViewById(R.id.btnAvaliar).performClick();
         assertEquals(MainActivity.class.getName(), nextActivity(avaliar).getComponent().getClassName());
         assertNull(new LocalDbImplement<HelperData>(avaliar).getDefault(HelperData.class));
-        assertNull(new LocalDbImplement<Serviue7o>(avaliar).getDefault(Serviue7o.class));
+        assertNull(new LocalDbImplement<Servico>(avaliar).getDefault(Servico.class));
         assertNull(new LocalDbImplement<Validation>(avaliar).getDefault(Validation.class));
         var history = call("ws/cliente/get/historico/" + user.getClienteId(), Map.of()).getAsJsonArray("services");
         assertTrue(history.get(0).getAsJsonObject().get("is_available").getAsBoolean());
@@ -235,7 +235,7 @@ public class HelperTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(MainActivity.class.getName(), nextActivity(follow).getComponent().getClassName());
         assertEquals("6", status(user, service));
-        assertNull(new LocalDbImplement<Serviue7o>(follow).getDefault(Serviue7o.class));
+        assertNull(new LocalDbImplement<Servico>(follow).getDefault(Servico.class));
         follow.finish();
     }
 

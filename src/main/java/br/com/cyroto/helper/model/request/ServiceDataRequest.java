@@ -1,7 +1,7 @@
 package br.com.cyroto.helper.model.request;
 
 import br.com.cyroto.helper.model.HelperData;
-import br.com.cyroto.helper.model.Serviue7o;
+import br.com.cyroto.helper.model.Servico;
 import br.com.cyroto.helper.model.UserData;
 
 import com.google.gson.annotations.Expose;
@@ -14,7 +14,7 @@ public class ServiceDataRequest extends BaseRequest {
     private UserData userData;
     @SerializedName("service_data")
     @Expose
-    private Serviue7o serviceData;
+    private Servico serviceData;
     @SerializedName("helper_data")
     @Expose
     private HelperData helperData;
@@ -42,7 +42,7 @@ public class ServiceDataRequest extends BaseRequest {
      * @return
      * The serviceData
      */
-    public Serviue7o getServiceData() {
+    public Servico getServiceData() {
         return serviceData;
     }
 
@@ -51,7 +51,7 @@ public class ServiceDataRequest extends BaseRequest {
      * @param serviceData
      * The service_data
      */
-    public void setServiceData(Serviue7o serviceData) {
+    public void setServiceData(Servico serviceData) {
         this.serviceData = serviceData;
     }
 

@@ -1,6 +1,6 @@
 package br.com.cyroto.helper.model.request;
 
-import br.com.cyroto.helper.model.Serviue7o;
+import br.com.cyroto.helper.model.Servico;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -9,7 +9,7 @@ public class ServiceRequest extends BaseRequest {
 
     @SerializedName("service_data")
     @Expose
-    private Serviue7o serviceData;
+    private Servico serviceData;
     @SerializedName("token")
     @Expose
     private String token;
@@ -19,7 +19,7 @@ public class ServiceRequest extends BaseRequest {
      * @return
      * The serviceData
      */
-    public Serviue7o getServiceData() {
+    public Servico getServiceData() {
         return serviceData;
     }
 
@@ -28,7 +28,7 @@ public class ServiceRequest extends BaseRequest {
      * @param serviceData
      * The service_data
      */
-    public void setServiceData(Serviue7o serviceData) {
+    public void setServiceData(Servico serviceData) {
         this.serviceData = serviceData;
     }
 

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * The client's service as the server returns it.
  */
-public class Serviue7o {
+public class Servico {
 
     @Expose
     @SerializedName("id")
