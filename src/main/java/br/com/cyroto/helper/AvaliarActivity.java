@@ -22,7 +22,6 @@ import br.com.cyroto.helper.model.request.BaseRequest;
 import br.com.cyroto.helper.retrofit.ApiManager;
 import br.com.cyroto.helper.retrofit.CustomCallback;
 
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -94,7 +93,6 @@ public class AvaliarActivity extends AppCompatActivity {
     }
 
     public void getdata(){
-        Gson g = new Gson();
         UserData data = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
         LocationUser locationUser = new LocalDbImplement<LocationUser>(this).getDefault(LocationUser.class);
 

@@ -39,7 +39,6 @@ import br.com.cyroto.helper.model.request.SettingsRequest;
 import br.com.cyroto.helper.retrofit.ApiManager;
 import br.com.cyroto.helper.retrofit.CustomCallback;
 
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -446,7 +445,6 @@ public class ConfigActivity extends AppCompatActivity {
     }
 
     public void getdata(String base64){
-        Gson g = new Gson();
         Map<String, String> param = new HashMap<>();
         param.put("name", editNome.getText().toString());
         param.put("fone", editTel.getText().toString());

@@ -26,8 +26,6 @@ import br.com.cyroto.helper.model.util.Shake;
 import br.com.cyroto.helper.retrofit.ApiManager;
 import br.com.cyroto.helper.retrofit.CustomCallback;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -120,7 +118,6 @@ public class DetalhesActivity extends AppCompatActivity {
      * opens. On a refusal, setdata looks for an open service that may be the reason.
      */
     public void getdata() {
-        Gson gson = new Gson();
         UserData userData = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
         Map<String, String> param = new HashMap<>();
         param.put("endereco", locationUser.getEndereco());
@@ -170,7 +167,6 @@ public class DetalhesActivity extends AppCompatActivity {
      * ProfissionalActivity.
      */
     public void setdata() {
-        Gson gson = new Gson();
         UserData userData = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
 
         apiManager.getHistorico(new CustomCallback<HistoricoRequest>(this, layoutmain, new CustomCallback.OnResponse<HistoricoRequest>() {

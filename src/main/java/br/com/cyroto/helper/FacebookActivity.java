@@ -25,7 +25,6 @@ import br.com.cyroto.helper.retrofit.CustomCallback;
 import br.com.cyroto.helper.sqlite.HelperDao;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,7 +88,6 @@ public class FacebookActivity extends Activity {
      * list is stored in both cases.
      */
     public void setdata() {
-        Gson gson = new Gson();
         Map<String, String> param = new HashMap<>();
         param.put("name", user.getName());
         param.put("fone", telefone.getText().toString());

@@ -18,8 +18,6 @@ import br.com.cyroto.helper.model.request.HistoricoRequest;
 import br.com.cyroto.helper.retrofit.ApiManager;
 import br.com.cyroto.helper.retrofit.CustomCallback;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +87,6 @@ public class HistoricoActivity extends AppCompatActivity {
      */
     public void getdata() {
         cards.clear();
-        Gson gson = new Gson();
         UserData userData = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
 
         apiManager.getHistorico(new CustomCallback<HistoricoRequest>(this, layoutmain, new CustomCallback.OnResponse<HistoricoRequest>() {
@@ -124,7 +121,6 @@ public class HistoricoActivity extends AppCompatActivity {
      * equals on the Historico instance taken from the adapter.
      */
     public void deletedata(final Historico historico) {
-        Gson gson = new Gson();
         UserData data = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
 
         apiManager.deleteHistorico(new CustomCallback<BaseRequest>(this, layoutmain, new CustomCallback.OnResponse<BaseRequest>() {
@@ -154,7 +150,6 @@ public class HistoricoActivity extends AppCompatActivity {
      * id is marked with setIs_available(true).
      */
     public void avaliardata(final Historico historico, final Integer stars) {
-        Gson gson = new Gson();
         UserData data = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
 
         apiManager.avaliar(new CustomCallback<BaseRequest>(this, layoutmain, new CustomCallback.OnResponse<BaseRequest>() {

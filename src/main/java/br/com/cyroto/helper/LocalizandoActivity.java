@@ -22,8 +22,6 @@ import br.com.cyroto.helper.model.request.StatusRequest;
 import br.com.cyroto.helper.retrofit.ApiManager;
 import br.com.cyroto.helper.retrofit.CustomCallback;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -197,7 +195,6 @@ public class LocalizandoActivity extends AppCompatActivity {
      * MainActivity. "0" changes nothing.
      */
     public void getdata() {
-        Gson gson = new Gson();
 
         LocalDbImplement<UserData> localDbImplement = new LocalDbImplement<>(this);
         UserData data = localDbImplement.getDefault(UserData.class);
@@ -310,7 +307,6 @@ public class LocalizandoActivity extends AppCompatActivity {
         if (service == null) {
             return;
         }
-        Gson gson = new Gson();
         LocalDbImplement localDbImplement = new LocalDbImplement<UserData>(this);
         UserData data = (UserData) localDbImplement.getDefault(UserData.class);
         apiManager.sendPush(new Callback<BaseRequest>() {
@@ -329,8 +325,6 @@ public class LocalizandoActivity extends AppCompatActivity {
      * polling.
      */
     public void setdata() {
-
-        Gson gson = new Gson();
 
         LocalDbImplement localDbImplement = new LocalDbImplement<UserData>(this);
         UserData userData = (UserData) localDbImplement.getDefault(UserData.class);

@@ -21,8 +21,6 @@ import br.com.cyroto.helper.model.request.LojasRequest;
 import br.com.cyroto.helper.retrofit.ApiManager;
 import br.com.cyroto.helper.retrofit.CustomCallback;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +79,6 @@ public class LojasActivity extends AppCompatActivity {
     }
 
     public void getdata() {
-        Gson gson = new Gson();
         apiManager.getlojas(new CustomCallback<LojasRequest>(LojasActivity.this, new CustomCallback.OnResponse<LojasRequest>() {
 
             @Override

@@ -27,8 +27,6 @@ import br.com.cyroto.helper.model.request.LojasRequest;
 import br.com.cyroto.helper.retrofit.ApiManager;
 import br.com.cyroto.helper.retrofit.CustomCallback;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,7 +120,6 @@ public class MarcasActivity extends AppCompatActivity {
     }
 
     public void getdata() {
-        Gson gson = new Gson();
         apiManager.getlojas(new CustomCallback<LojasRequest>(MarcasActivity.this, new CustomCallback.OnResponse<LojasRequest>() {
             @Override
             public void onResponse(LojasRequest response) {

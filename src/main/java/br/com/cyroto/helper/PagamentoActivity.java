@@ -33,8 +33,6 @@ import br.com.cyroto.helper.retrofit.ApiManager;
 import br.com.cyroto.helper.retrofit.CustomCallback;
 import br.com.cyroto.helper.util.CreditCardEditText;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -192,8 +190,6 @@ public class PagamentoActivity extends AppCompatActivity {
      */
     public void getdata() {
 
-        Gson gson = new Gson();
-
         UserData data = new LocalDbImplement<UserData>(PagamentoActivity.this).getDefault(UserData.class);
 
 
@@ -259,8 +255,6 @@ public class PagamentoActivity extends AppCompatActivity {
      * installment count.
      */
     public void paydata(String tokenparam) {
-
-        Gson gson = new Gson();
 
         UserData userData = new LocalDbImplement<UserData>(PagamentoActivity.this).getDefault(UserData.class);
         Servico service = new LocalDbImplement<Servico>(PagamentoActivity.this).getDefault(Servico.class);

@@ -42,7 +42,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -299,7 +298,6 @@ public class ProfissionalActivity extends AppCompatActivity {
 
 
     public void getdata(){
-        Gson gson = new Gson();
 
         UserData userData = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
 
@@ -435,7 +433,6 @@ public class ProfissionalActivity extends AppCompatActivity {
     }
 
     public void canceldata(){
-        Gson gson = new Gson();
 
         UserData userData = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
 
@@ -480,7 +477,6 @@ public class ProfissionalActivity extends AppCompatActivity {
         }), String.valueOf(service.getId()));
     }
     public void chegoudata(){
-        Gson gson = new Gson();
         UserData userData = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
         final LocationUser locationUser = new LocalDbImplement<LocationUser>(this).getDefault(LocationUser.class);
         final Location userLocation = new Location("");
@@ -655,7 +651,6 @@ public class ProfissionalActivity extends AppCompatActivity {
     }
 
     public void getStatus(){
-        Gson gson = new Gson();
         UserData userData = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
 
         // A plain Retrofit Callback rather than CustomCallback, so there is no retry here and a

@@ -26,7 +26,6 @@ import br.com.cyroto.helper.retrofit.CustomCallback;
 import br.com.cyroto.helper.sqlite.HelperDao;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -114,7 +113,6 @@ public class TermosActivity extends AppCompatActivity {
      */
     public void setcadastro(HashMap hashMap) {
         final HashMap<String,String> param = hashMap;
-        Gson gson = new Gson();
 
         apiManager.<LoginRequest>cadastroone(new CustomCallback<LoginRequest>(TermosActivity.this,layoutmain,new CustomCallback.OnResponse<LoginRequest>() {
 
@@ -154,7 +152,6 @@ public class TermosActivity extends AppCompatActivity {
      */
     public void setfacebook(FacebookUser facebookUser) {
         final FacebookUser user  = facebookUser;
-        Gson gson = new Gson();
 
         final Map<String, String> param = new HashMap<>();
 

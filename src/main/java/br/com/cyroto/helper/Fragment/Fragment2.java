@@ -27,8 +27,6 @@ import br.com.cyroto.helper.model.request.LojasRequest;
 import br.com.cyroto.helper.retrofit.ApiManager;
 import br.com.cyroto.helper.retrofit.CustomCallback;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,7 +128,6 @@ public class Fragment2 extends Fragment {
 
 
     public void getdata() {
-        Gson gson = new Gson();
 
 
         apiManager.<LojasRequest>getlojas(new CustomCallback<LojasRequest>(getContext(),mainlayout,new CustomCallback.OnResponse<LojasRequest>() {
