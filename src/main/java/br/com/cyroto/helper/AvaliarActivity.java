@@ -16,7 +16,6 @@ import br.com.cyroto.helper.dao.LocalDbImplement;
 import br.com.cyroto.helper.model.HelperData;
 import br.com.cyroto.helper.model.LocationUser;
 import br.com.cyroto.helper.model.Servico;
-import br.com.cyroto.helper.model.UserData;
 import br.com.cyroto.helper.model.Validation;
 import br.com.cyroto.helper.model.request.BaseRequest;
 import br.com.cyroto.helper.retrofit.ApiManager;
@@ -76,7 +75,6 @@ public class AvaliarActivity extends AppCompatActivity {
         btnAvaliar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Float rating = ratingBar.getRating();
                 getdata();
             }
         });
@@ -93,7 +91,6 @@ public class AvaliarActivity extends AppCompatActivity {
     }
 
     public void getdata(){
-        UserData data = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
         LocationUser locationUser = new LocalDbImplement<LocationUser>(this).getDefault(LocationUser.class);
 
             // Latitude and longitude are stored as strings and must parse as decimals, or

@@ -415,7 +415,6 @@ public class ConfigActivity extends AppCompatActivity {
 
                         Uri uri = Uri.parse(path);
                         File file = new File(uri.getPath());
-                        file.exists();
 
                         Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                         if (bm == null) {

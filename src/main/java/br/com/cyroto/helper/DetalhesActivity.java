@@ -26,7 +26,6 @@ import br.com.cyroto.helper.model.util.Shake;
 import br.com.cyroto.helper.retrofit.ApiManager;
 import br.com.cyroto.helper.retrofit.CustomCallback;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -173,10 +172,8 @@ public class DetalhesActivity extends AppCompatActivity {
             @Override
             public void onResponse(HistoricoRequest response) {
                 if (response.isSuccess()) {
-                    List<Historico> cards = new ArrayList<Historico>();
-                    // This replaces the new list with the response's own list, so the reverse
-                    // below reorders that list in place.
-                    cards = response.getServices();
+                    // The response's own list, so the reverse below reorders that list in place.
+                    List<Historico> cards = response.getServices();
                     // Records are visited from last to first in the order the server sent them.
                     // The loop never breaks, so every record with a matching status saves state
                     // and starts its own screen. The last one started ends on top.

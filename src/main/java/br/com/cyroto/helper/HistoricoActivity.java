@@ -121,8 +121,6 @@ public class HistoricoActivity extends AppCompatActivity {
      * equals on the Historico instance taken from the adapter.
      */
     public void deletedata(final Historico historico) {
-        UserData data = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
-
         apiManager.deleteHistorico(new CustomCallback<BaseRequest>(this, layoutmain, new CustomCallback.OnResponse<BaseRequest>() {
             @Override
             public void onResponse(BaseRequest response) {
@@ -150,8 +148,6 @@ public class HistoricoActivity extends AppCompatActivity {
      * id is marked with setIs_available(true).
      */
     public void avaliardata(final Historico historico, final Integer stars) {
-        UserData data = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
-
         apiManager.avaliar(new CustomCallback<BaseRequest>(this, layoutmain, new CustomCallback.OnResponse<BaseRequest>() {
             @Override
             public void onResponse(BaseRequest response) {

@@ -22,7 +22,6 @@ import br.com.cyroto.helper.model.request.StatusRequest;
 import br.com.cyroto.helper.retrofit.ApiManager;
 import br.com.cyroto.helper.retrofit.CustomCallback;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
@@ -90,8 +89,7 @@ public class LocalizandoActivity extends AppCompatActivity {
             public void run() {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        boolean b = isFinishing();
-                        if (!b && stateactivity && data) {
+                        if (!isFinishing() && stateactivity && data) {
                             getdata();
                         }
                     }
@@ -105,11 +103,10 @@ public class LocalizandoActivity extends AppCompatActivity {
             public void run() {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        boolean b = isFinishing();
                         // With a 120000 ms period the first push goes out about two minutes after
                         // onCreate. A tick that fails this check only sets the flag, so nothing is
                         // sent while stopped.
-                        if (!b && stateactivity && notification) {
+                        if (!isFinishing() && stateactivity && notification) {
                             sendpush();
                         } else {
                             notification = true;
@@ -195,10 +192,6 @@ public class LocalizandoActivity extends AppCompatActivity {
      * MainActivity. "0" changes nothing.
      */
     public void getdata() {
-
-        LocalDbImplement<UserData> localDbImplement = new LocalDbImplement<>(this);
-        UserData data = localDbImplement.getDefault(UserData.class);
-
         try {
             // Only exceptions thrown while issuing the call reach the catch below. A failed
             // request arrives in onFailure instead.
@@ -212,11 +205,6 @@ public class LocalizandoActivity extends AppCompatActivity {
                     }
                     if (response.body().isSuccess()) {
                         String str = response.body().getStatus();
-
-
-
-                        if (str.equalsIgnoreCase("0")) {
-                        }
 
                         if (str.equalsIgnoreCase("1")) {
                             Intent intent = new Intent();
@@ -272,10 +260,6 @@ public class LocalizandoActivity extends AppCompatActivity {
                             servicos.clearObject(Servico.class);
                             LocalizandoActivity.this.startActivity(new Intent(getBaseContext(), MainActivity.class));
                         }
-
-                        if (str.equalsIgnoreCase("0")) {
-
-                        }
                     }else {
                         // The server answered but reported failure, so its own message is shown.
                         Toast.makeText(LocalizandoActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
@@ -292,9 +276,7 @@ public class LocalizandoActivity extends AppCompatActivity {
             // Recovery path: setdata rebuilds service from the client's history, and its success
             // handler sets data back to true and polls again.
             setdata();
-            // this.data is the boolean field. The local UserData named data shadows it in this
-            // method.
-            this.data = false;
+            data = false;
         }
     }
 
@@ -307,8 +289,6 @@ public class LocalizandoActivity extends AppCompatActivity {
         if (service == null) {
             return;
         }
-        LocalDbImplement localDbImplement = new LocalDbImplement<UserData>(this);
-        UserData data = (UserData) localDbImplement.getDefault(UserData.class);
         apiManager.sendPush(new Callback<BaseRequest>() {
             @Override
             public void onResponse(Call<BaseRequest> call, Response<BaseRequest> response) {
@@ -325,17 +305,14 @@ public class LocalizandoActivity extends AppCompatActivity {
      * polling.
      */
     public void setdata() {
-
-        LocalDbImplement localDbImplement = new LocalDbImplement<UserData>(this);
-        UserData userData = (UserData) localDbImplement.getDefault(UserData.class);
+        UserData userData = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
 
         try {
             apiManager.getHistorico(new CustomCallback<HistoricoRequest>(this, layoutmain, new CustomCallback.OnResponse<HistoricoRequest>() {
                 @Override
                 public void onResponse(HistoricoRequest response) {
                     if (response.isSuccess()) {
-                        List<Historico> historicos = new ArrayList<>();
-                        historicos = response.getServices();
+                        List<Historico> historicos = response.getServices();
 
                         // Entries are processed in the reverse of the server's order. Every entry
                         // saves its own Servico, and service is reloaded from storage after the
@@ -380,8 +357,6 @@ public class LocalizandoActivity extends AppCompatActivity {
                                 }
                                 localDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
                                 localDbImplement.save(validation);
-                                Intent intent = new Intent();
-                                intent.setClass(getBaseContext(), ProfissionalActivity.class);
 
                             } else if (historico.getStatusId().equalsIgnoreCase("2")) {
                                 LocalDbImplement<Validation> localDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);

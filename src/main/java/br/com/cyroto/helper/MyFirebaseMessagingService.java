@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -39,8 +38,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
 
-            remoteMessage.getNotification();
-
             // serviceid is a field because sendNotification reads it for the intent extra. A
             // notification-only message clears it.
             serviceid = remoteMessage.getData().get("service_id");
@@ -61,7 +58,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
 
-                remoteMessage.getNotification();
                 serviceid = "";
                 sendNotification(remoteMessage.getNotification().getBody());
 
@@ -85,7 +81,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int resID  = getResources().getIdentifier("ringtone", "raw", getPackageName());
         String path = RESOURCE_PATH + getPackageName() + File.separator + resID;
         Uri sound = Uri.parse(path);
-        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // The vibrate pattern is in milliseconds and starts with a delay: 1000 off, 1000 on, 1000
         // off, 1000 on, 1000 off.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

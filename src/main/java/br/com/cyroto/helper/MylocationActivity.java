@@ -106,7 +106,6 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         editText6 = (EditText) findViewById(R.id.editText6);
         editBairro = (EditText) findViewById(R.id.editBairro);
         editComplemento = (EditText) findViewById(R.id.editComplemento);
@@ -115,8 +114,6 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
         txtAddress = (TextView) findViewById(R.id.txtEndereco);
 
 
-
-        btnNext = (Button) findViewById(R.id.btnNext);
 
         btnNext = (Button) findViewById(R.id.btnNext);
 
@@ -139,8 +136,6 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
 
         toolbar.setTitleTextColor(Color.parseColor("#fbbb18"));
         setSupportActionBar(toolbar);
-
-        btnNext = (Button) findViewById(R.id.btnNext);
 
         btnBuscar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,7 +204,7 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
 
                                 // Saved locally first, then the same object is passed as the
                                 // "object" extra.
-                                LocalDbImplement<LocationUser> localDb = new LocalDbImplement(MylocationActivity.this);
+                                LocalDbImplement<LocationUser> localDb = new LocalDbImplement<>(MylocationActivity.this);
                                 localDb.save(locationUser);
                                 it.putExtra("object", locationUser);
 
@@ -345,7 +340,7 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
         // EditTexts are written.
         AsyncTask<String, String, String> tarefa = new AsyncTask<String, String, String>() {
 
-            android.location.Address address;
+            Address address;
 
             @Override
             protected void onPreExecute() {
@@ -607,7 +602,7 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
         Geocoder geocoder = new Geocoder(getBaseContext(), Locale.getDefault());
         int tam = 0;
         String resultAddress = "";
-        android.location.Address address = new Address(null);
+        Address address = new Address(null);
 
         try {
 

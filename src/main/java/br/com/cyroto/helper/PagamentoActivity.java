@@ -121,7 +121,7 @@ public class PagamentoActivity extends AppCompatActivity {
         parcelas.add("2");
         parcelas.add("3");
 
-        ArrayAdapter adapter = new ArrayAdapter<>
+        ArrayAdapter<String> adapter = new ArrayAdapter<>
                 (this, android.R.layout.simple_spinner_item, parcelas);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
@@ -190,9 +190,6 @@ public class PagamentoActivity extends AppCompatActivity {
      */
     public void getdata() {
 
-        UserData data = new LocalDbImplement<UserData>(PagamentoActivity.this).getDefault(UserData.class);
-
-
         // The first word becomes first_name. For "JOAO DA SILVA", first_name is "JOAO" and
         // last_name is "SILVA". A one-word name sends an empty last_name.
         String [] name= txtNomecc.getText().toString().split(" ");
@@ -202,9 +199,6 @@ public class PagamentoActivity extends AppCompatActivity {
         for(int i=1;i<name.length;i++) {
                 lastname = name[i];
         }
-
-
-        String mes = (String) spinner.getSelectedItem();
 
         Map<String, String> param = new HashMap<>();
         param.put("account_id", getResources().getString(R.string.account_id));

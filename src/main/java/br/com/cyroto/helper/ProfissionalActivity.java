@@ -27,7 +27,6 @@ import br.com.cyroto.helper.dao.LocalDbImplement;
 import br.com.cyroto.helper.model.HelperData;
 import br.com.cyroto.helper.model.LocationUser;
 import br.com.cyroto.helper.model.Servico;
-import br.com.cyroto.helper.model.UserData;
 import br.com.cyroto.helper.model.Validation;
 import br.com.cyroto.helper.model.event.MensagemEvent;
 import br.com.cyroto.helper.model.request.BaseRequest;
@@ -48,7 +47,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -299,8 +297,6 @@ public class ProfissionalActivity extends AppCompatActivity {
 
     public void getdata(){
 
-        UserData userData = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
-
         final LocationUser locationUser = new LocalDbImplement<LocationUser>(this).getDefault(LocationUser.class);
         final Location userLocation = new Location("");
         // Double.parseDouble throws on a null or non-numeric stored coordinate. From onCreate,
@@ -351,8 +347,6 @@ public class ProfissionalActivity extends AppCompatActivity {
                             else
                                 distancia.setText(new DecimalFormat("#.#").format(distanceMeters) + " M");
 
-                            valor.setText(service.getService_value());
-
                             // Drops Picasso's cached image for this URL so a photo replaced at the
                             // same path is fetched again.
                             Picasso.with(getBaseContext()).invalidate(helperData.getPathUser());
@@ -381,13 +375,11 @@ public class ProfissionalActivity extends AppCompatActivity {
                                         @Override
                                         public void run() {
 
-                                            boolean finish = isFinishing();
-
                                             // stateactivity is false only after onStop and is not
                                             // cleared in onPause. A ticking timer therefore skips
                                             // polls while the activity is stopped, but it still
                                             // polls while the activity is paused but visible.
-                                            if(finish!=true && stateactivity ==true ){
+                                            if(!isFinishing() && stateactivity){
 
                                                 ProfissionalActivity.this.getStatus();
 
@@ -434,8 +426,6 @@ public class ProfissionalActivity extends AppCompatActivity {
 
     public void canceldata(){
 
-        UserData userData = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
-
         final LocationUser locationUser = new LocalDbImplement<LocationUser>(this).getDefault(LocationUser.class);
         final Location userLocation = new Location("");
         userLocation.setLatitude(Double.parseDouble(locationUser.getLatitude()));
@@ -477,7 +467,6 @@ public class ProfissionalActivity extends AppCompatActivity {
         }), String.valueOf(service.getId()));
     }
     public void chegoudata(){
-        UserData userData = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
         final LocationUser locationUser = new LocalDbImplement<LocationUser>(this).getDefault(LocationUser.class);
         final Location userLocation = new Location("");
         userLocation.setLatitude(Double.parseDouble(locationUser.getLatitude()));
@@ -527,7 +516,7 @@ public class ProfissionalActivity extends AppCompatActivity {
      */
     public String getEndereco(LocationUser locationUser) {
 
-        List<Address> listEnderecos=new ArrayList<>();
+        List<Address> listEnderecos;
         Geocoder geocoder = new Geocoder(getBaseContext(), Locale.getDefault());
 
         String endereco = "";
@@ -651,8 +640,6 @@ public class ProfissionalActivity extends AppCompatActivity {
     }
 
     public void getStatus(){
-        UserData userData = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
-
         // A plain Retrofit Callback rather than CustomCallback, so there is no retry here and a
         // failure is ignored. Android delivers these callbacks on the main thread.
         apiManager.getDadosService(new Callback<StatusRequest>() {

@@ -41,8 +41,7 @@ public class RegistrationIntentService extends IntentService{
 
         // A null intent does nothing.
         if(intent!=null){
-            LocalDbImplement daoimplement = new LocalDbImplement(this);
-            UserData userData = (UserData) daoimplement.getDefault(UserData.class);
+            UserData userData = new LocalDbImplement<UserData>(this).getDefault(UserData.class);
 
             // Registration needs a stored user with an id; without one the service ends quietly.
             if(userData!=null) {

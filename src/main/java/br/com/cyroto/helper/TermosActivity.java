@@ -54,7 +54,6 @@ public class TermosActivity extends AppCompatActivity {
         layoutmain  = (LinearLayout) findViewById(R.id.layoutmain);
         btnCadastrar  = (Button) findViewById(R.id.btnCadastrar);
         textView9 = (TextView) findViewById(R.id.textView9);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         scrollView7 = (ScrollView) findViewById(R.id.scrollView7);
 
@@ -111,10 +110,9 @@ public class TermosActivity extends AppCompatActivity {
      * Form signup does not log the user in. On success it clears the task's activities and opens
      * the login screen.
      */
-    public void setcadastro(HashMap hashMap) {
-        final HashMap<String,String> param = hashMap;
+    public void setcadastro(final HashMap<String, String> param) {
 
-        apiManager.<LoginRequest>cadastroone(new CustomCallback<LoginRequest>(TermosActivity.this,layoutmain,new CustomCallback.OnResponse<LoginRequest>() {
+        apiManager.cadastroone(new CustomCallback<LoginRequest>(TermosActivity.this,layoutmain,new CustomCallback.OnResponse<LoginRequest>() {
 
             @Override
             public void onResponse(LoginRequest response) {
@@ -150,8 +148,7 @@ public class TermosActivity extends AppCompatActivity {
     /**
      * Facebook signup. "is_facebook" set to "1" tells the server the account comes from Facebook.
      */
-    public void setfacebook(FacebookUser facebookUser) {
-        final FacebookUser user  = facebookUser;
+    public void setfacebook(final FacebookUser user) {
 
         final Map<String, String> param = new HashMap<>();
 
@@ -163,7 +160,7 @@ public class TermosActivity extends AppCompatActivity {
         param.put("is_facebook", "1");
         param.put("facebook_url", user.getPath());
 
-        apiManager.<LoginRequest>cadastro(new CustomCallback<>(TermosActivity.this, new CustomCallback.OnResponse<LoginRequest>() {
+        apiManager.cadastro(new CustomCallback<>(TermosActivity.this, new CustomCallback.OnResponse<LoginRequest>() {
             @Override
             public void onResponse(LoginRequest response) {
                 // Success with user data stores the user, flagged as Facebook, and the service
@@ -233,7 +230,7 @@ public class TermosActivity extends AppCompatActivity {
         param.put("user_id", String.valueOf(idUser));
         param.put("device_type", "Android");
 
-        apiManager.<BaseRequest>device(new CustomCallback<>(TermosActivity.this, new CustomCallback.OnResponse<BaseRequest>() {
+        apiManager.device(new CustomCallback<>(TermosActivity.this, new CustomCallback.OnResponse<BaseRequest>() {
             @Override
             public void onResponse(BaseRequest response) {
                 if (response.isSuccess()) {

@@ -43,9 +43,6 @@ public class Fragment2 extends Fragment {
 
     List<Categoria> categorias;
 
-    private ArrayList<MarcasCard> ListSearch = new ArrayList<>();
-
-
     LinearLayout mainlayout;
     private ListView listView;
     ArrayList<MarcasCard> cards = new ArrayList<MarcasCard>();
@@ -121,16 +118,12 @@ public class Fragment2 extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
 
     public void getdata() {
-
-
-        apiManager.<LojasRequest>getlojas(new CustomCallback<LojasRequest>(getContext(),mainlayout,new CustomCallback.OnResponse<LojasRequest>() {
+        apiManager.getlojas(new CustomCallback<LojasRequest>(getContext(),mainlayout,new CustomCallback.OnResponse<LojasRequest>() {
             @Override
             public void onResponse(LojasRequest response) {
 
