@@ -185,15 +185,14 @@ public class DetalhesActivity extends AppCompatActivity {
                         if (historico.getStatusId().equalsIgnoreCase("9")) {
                             Validation validation = new Validation();
                             new LocalDbImplement<Validation>(DetalhesActivity.this).save(validation);
-                            // A duration of 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(DetalhesActivity.this, "Ops! Notamos que você já tem um serviço em aberto. Mas ainda não foi pago!", 1).show();
+                            Toast.makeText(DetalhesActivity.this, "Ops! Notamos que você já tem um serviço em aberto. Mas ainda não foi pago!", Toast.LENGTH_LONG).show();
                             startActivity(new Intent(getBaseContext(), PagamentoActivity.class));
                         }
 
                         if (historico.getStatusId().equalsIgnoreCase("0")) {
                             Validation validation = new Validation();
                             new LocalDbImplement<Validation>(DetalhesActivity.this).save(validation);
-                            Toast.makeText(DetalhesActivity.this, "Ops! Notamos que você já tem um serviço em aberto.", 1).show();
+                            Toast.makeText(DetalhesActivity.this, "Ops! Notamos que você já tem um serviço em aberto.", Toast.LENGTH_LONG).show();
                             startActivity(new Intent(getBaseContext(), LocalizandoActivity.class));
                         } else if (historico.getStatusId().equalsIgnoreCase("1")) {
                             // The stored Validation is read before it is cleared, so flags set
@@ -210,7 +209,7 @@ public class DetalhesActivity extends AppCompatActivity {
                                 validation.setServiceActived(true);
                             }
                             new LocalDbImplement<Validation>(DetalhesActivity.this).save(validation);
-                            Toast.makeText(DetalhesActivity.this, "Ops! Notamos que você já tem um serviço em aberto.", 1).show();
+                            Toast.makeText(DetalhesActivity.this, "Ops! Notamos que você já tem um serviço em aberto.", Toast.LENGTH_LONG).show();
                             Intent intent = new Intent();
                             intent.setClass(getBaseContext(), ProfissionalActivity.class);
                             startActivity(intent);
@@ -228,7 +227,7 @@ public class DetalhesActivity extends AppCompatActivity {
                                 validation.setServiceActived(true);
                             }
                             new LocalDbImplement<Validation>(DetalhesActivity.this).save(validation);
-                            Toast.makeText(DetalhesActivity.this, "Ops! Notamos que você já tem um serviço em aberto.", 1).show();
+                            Toast.makeText(DetalhesActivity.this, "Ops! Notamos que você já tem um serviço em aberto.", Toast.LENGTH_LONG).show();
                             startActivity(new Intent(getBaseContext(), ProfissionalActivity.class));
                         } else if (historico.getStatusId().equalsIgnoreCase("3")) {
                             Validation validation = new LocalDbImplement<Validation>(DetalhesActivity.this).getDefault(Validation.class);
@@ -242,7 +241,7 @@ public class DetalhesActivity extends AppCompatActivity {
                                 validation.setServiceActived(true);
                             }
                             new LocalDbImplement<Validation>(DetalhesActivity.this).save(validation);
-                            Toast.makeText(DetalhesActivity.this, "Ops! Notamos que você já tem um serviço em aberto.", 1).show();
+                            Toast.makeText(DetalhesActivity.this, "Ops! Notamos que você já tem um serviço em aberto.", Toast.LENGTH_LONG).show();
                             startActivity(new Intent(getBaseContext(), ProfissionalActivity.class));
                         }
                     }

@@ -74,7 +74,7 @@ public class RegistrationIntentService extends IntentService{
                     param.put("user_id", userData.getUserId().toString());
                     param.put("token", refreshedToken);
                     param.put("device_type", "Android");
-                    param.put("version_app", "1.10.60");
+                    param.put("version_app", BuildConfig.VERSION_NAME);
 
                     // The result is only logged, and nothing here sends it again on failure.
                     apiManager.device(new Callback<BaseRequest>() {
