@@ -41,8 +41,6 @@ import br.com.cyroto.helper.retrofit.CustomCallback;
 
 import com.squareup.picasso.Picasso;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +58,7 @@ public class ConfigActivity extends AppCompatActivity {
     EditText editSenha1, editSenha2;
     Button btnSalvar;
     Camera camera;
-    ImageView ImageFoto;
+    ImageView imageFoto;
     private LinearLayout linear2;
     private LinearLayout linear1;
     private RelativeLayout layoutmain;
@@ -68,7 +66,6 @@ public class ConfigActivity extends AppCompatActivity {
     private RelativeLayout relativeSenha;
     private ScrollView scrollView;
     ApiManager apiManager;
-    RelativeLayout relativeLayout;
     boolean isFacebook;
 
 
@@ -76,7 +73,6 @@ public class ConfigActivity extends AppCompatActivity {
     private RelativeLayout relativeLayout3;
     private ImageView imageView17;
     private TextView textView19;
-    private CircleImageView imageView4;
     private Button btnCadastrar;
 
     @Override
@@ -94,13 +90,11 @@ public class ConfigActivity extends AppCompatActivity {
         textView19 = (TextView) findViewById(R.id.textView19);
         textView17 = (TextView) findViewById(R.id.textView17);
         relativeLayout3 = (RelativeLayout) findViewById(R.id.relativeLayout3);
-        imageView4 = (CircleImageView) findViewById(R.id.imageView4);
         editNome = (EditText)findViewById(R.id.editNome);
         editEmail = (EditText)findViewById(R.id.editEmail);
         editCel = (EditText)findViewById(R.id.editCel);
         editTel = (EditText)findViewById(R.id.editTel);
-        ImageFoto = (ImageView)findViewById(R.id.imageView4);
-        relativeLayout = (RelativeLayout)findViewById(R.id.relativeSenha);
+        imageFoto = (ImageView)findViewById(R.id.imageView4);
 
 
         // The notification switch is hidden, though its checked state is still set from the stored
@@ -131,7 +125,7 @@ public class ConfigActivity extends AppCompatActivity {
         // Invalidate first so Picasso fetches the photo again instead of reusing a cached image
         // for the same path.
         Picasso.with(this).invalidate(usuario.getPathUser());
-        Picasso.with(this).load(usuario.getPathUser()).fit().centerCrop().placeholder(R.drawable.ic_account_circle_yellow).into(ImageFoto);
+        Picasso.with(this).load(usuario.getPathUser()).fit().centerCrop().placeholder(R.drawable.ic_account_circle_yellow).into(imageFoto);
         isFacebook = usuario.isFacebook();
 
         // Facebook accounts get no password-change row, and the lines around it stay hidden.
@@ -150,7 +144,7 @@ public class ConfigActivity extends AppCompatActivity {
             }
         });
 
-        relativeLayout.setOnClickListener(new View.OnClickListener() {
+        relativeSenha.setOnClickListener(new View.OnClickListener() {
             private TextView textView20;
             private EditText editAtual;
             private EditText editNova;
@@ -209,11 +203,11 @@ public class ConfigActivity extends AppCompatActivity {
         if (path.length() > 0){
             try  {
                 Uri uri = Uri.parse(path);
-                ImageFoto.setImageURI(uri);
+                imageFoto.setImageURI(uri);
             } catch (Exception e){}
         }
 
-        ImageFoto.setOnClickListener(new View.OnClickListener() {
+        imageFoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openBottomSheetImagemCamera();
@@ -325,7 +319,7 @@ public class ConfigActivity extends AppCompatActivity {
                 // with Uri.getPath.
                 Uri uri = new Uri.Builder().scheme("file").path(camera.getCameraBitmapPath()).build();
                 path = uri.toString();
-                ImageFoto.setImageURI(uri);
+                imageFoto.setImageURI(uri);
 
             }
         } else if (requestCode == 888 && resultCode == RESULT_OK &&
@@ -343,7 +337,7 @@ public class ConfigActivity extends AppCompatActivity {
             cursor.close();
             Uri uri = new Uri.Builder().scheme("file").path(picturePath).build();
             path = uri.toString();
-            ImageFoto.setImageURI(uri);
+            imageFoto.setImageURI(uri);
 
 
 

@@ -68,7 +68,7 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
     public static final int REQUEST_PERMISSIONS_CODE = 128;
     Button btnNext;
     private Button btnBuscar;
-    EditText  editNumber, editEndereco, editText6, editComplemento, editBairro;
+    EditText  editNumber, editEndereco, editCidade, editComplemento, editBairro;
     TextView txtAddress;
     private ScrollView scrollView5;
     private Toolbar toolbar;
@@ -106,7 +106,7 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        editText6 = (EditText) findViewById(R.id.editText6);
+        editCidade = (EditText) findViewById(R.id.editText6);
         editBairro = (EditText) findViewById(R.id.editBairro);
         editComplemento = (EditText) findViewById(R.id.editComplemento);
         editNumber = (EditText) findViewById(R.id.editNumber);
@@ -145,7 +145,7 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
                 if (shake.verifyField(editEndereco)) {
                     if (shake.verifyField(editNumber)) {
                         if (shake.verifyField(editBairro)) {
-                            if (shake.verifyField(editText6)) {
+                            if (shake.verifyField(editCidade)) {
 
                                 // The lookup blocks, so it runs off the UI thread.
                                 new Thread(new Runnable() {
@@ -169,7 +169,7 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
                 if (shake.verifyField(editEndereco)) {
                     if (shake.verifyField(editNumber)) {
                         if (shake.verifyField(editBairro)) {
-                            if (shake.verifyField(editText6)) {
+                            if (shake.verifyField(editCidade)) {
 
 
 
@@ -180,7 +180,7 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
 
                                 locationUser.setEndereco(editEndereco.getText().toString());
                                 locationUser.setBairro(editBairro.getText().toString());
-                                locationUser.setCidade(editText6.getText().toString());
+                                locationUser.setCidade(editCidade.getText().toString());
                                 locationUser.setComplemento(editComplemento.getText().toString());
                                 locationUser.setNumero(editNumber.getText().toString());
 
@@ -479,7 +479,7 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
                     }
 
                     try {
-                        editText6.setText(separated[2]);
+                        editCidade.setText(separated[2]);
                     } catch (Exception e) {
                         Toast.makeText(MylocationActivity.this, "Habilite sua localização!", Toast.LENGTH_SHORT).show();
                         finish();
@@ -520,7 +520,7 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
             btnNext.setEnabled(false);
             editEndereco.setEnabled(true);
             editBairro.setEnabled(true);
-            editText6.setEnabled(true);
+            editCidade.setEnabled(true);
 
             resultado = true;
         } else {
@@ -586,9 +586,9 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
             editBairro.setEnabled(true);
         }
         try {
-            editText6.setText(address.getLocality());
+            editCidade.setText(address.getLocality());
         } catch (Exception e) {
-            editText6.setEnabled(true);
+            editCidade.setEnabled(true);
         }
 
 
@@ -640,7 +640,7 @@ public class MylocationActivity extends AppCompatActivity implements OnMapReadyC
         int tam = 0;
         String resultAddress = "";
 
-        String endereco = editEndereco.getText().toString() + "," + editNumber.getText().toString() + " " + editBairro.getText().toString() + " " + editText6.getText().toString();
+        String endereco = editEndereco.getText().toString() + "," + editNumber.getText().toString() + " " + editBairro.getText().toString() + " " + editCidade.getText().toString();
 
         try {
             List<Address> listAddresses = geocoder.getFromLocationName(endereco, 1);

@@ -64,9 +64,8 @@ public class PagamentoActivity extends AppCompatActivity {
     Toolbar toolbar;
     Button btnNext;
     Servico service;
+    ApiManager iuguApiManager;
     ApiManager apiManager;
-    ApiManager apiManager2;
-    CreditCardEditText txtnumbercc;
 
     /**
      * Empty until tokenization succeeds. A non-empty value lets the next click skip tokenization
@@ -86,7 +85,6 @@ public class PagamentoActivity extends AppCompatActivity {
         spinner = (Spinner) findViewById(R.id.spinner);
         textView22 = (TextView) findViewById(R.id.textView22);
         txtCvc = (EditText) findViewById(R.id.txtCvc);
-        txtnumbercc = (CreditCardEditText) findViewById(R.id.txtccNumber);
         txtvalidade = (EditText) findViewById(R.id.txtvalidade);
         txtNomecc = (EditText) findViewById(R.id.txtNomecc);
         textView7 = (TextView) findViewById(R.id.textView7);
@@ -136,8 +134,8 @@ public class PagamentoActivity extends AppCompatActivity {
         }
 
         btnNext = (Button) findViewById(R.id.btnNext);
-        apiManager = new ApiManager(this, true);
-        apiManager2 = new ApiManager(this);
+        iuguApiManager = new ApiManager(this, true);
+        apiManager = new ApiManager(this);
 
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +158,7 @@ public class PagamentoActivity extends AppCompatActivity {
                                 // Month must be 1 to 12 and year above 2015. For example, 12/2016
                                 // passes and 13/2016 fails. The card number needs more than five
                                 // characters.
-                                if(mes < 13 && mes > 0 && ano > 2015 && txtnumbercc.getText().length() > 5){
+                                if(mes < 13 && mes > 0 && ano > 2015 && txtccNumber.getText().length() > 5){
                                     // A token kept from an earlier click is reused, so the card is
                                     // not tokenized a second time.
                                     if (token.length() > 0) {
@@ -169,7 +167,7 @@ public class PagamentoActivity extends AppCompatActivity {
                                         getdata();
                                     }
                                 }else{
-                                    shake.onErrorShake(txtnumbercc);
+                                    shake.onErrorShake(txtccNumber);
                                     shake.onErrorShake(editTextMes);
                                     shake.onErrorShake(txtvalidade);
                                 }
@@ -208,14 +206,14 @@ public class PagamentoActivity extends AppCompatActivity {
             param.put("test","1");
         }
 
-        param.put("data[number]", txtnumbercc.getText().toString());
+        param.put("data[number]", txtccNumber.getText().toString());
         param.put("data[verification_value]", txtCvc.getText().toString());
         param.put("data[first_name]",firstname);
         param.put("data[last_name]",lastname);
         param.put("data[month]",editTextMes.getText().toString());
         param.put("data[year]", txtvalidade.getText().toString());
 
-        apiManager.pagamentoIugu(new CustomCallback<>(this,
+        iuguApiManager.pagamentoIugu(new CustomCallback<>(this,
                 "Aguarde enquanto seu pagamento é processado...", layoutmain,
                 new CustomCallback.OnResponse<IuguRequest>() {
                     @Override
@@ -259,7 +257,7 @@ public class PagamentoActivity extends AppCompatActivity {
         param.put("service_id", String.valueOf(service.getId()));
         param.put("months", (String) spinner.getSelectedItem());
 
-        apiManager2.efetuarPagamento(new CustomCallback<>(this,
+        apiManager.efetuarPagamento(new CustomCallback<>(this,
                 "Aguarde enquanto seu pagamento é processado...", layoutmain,
                 new CustomCallback.OnResponse<BaseRequest>() {
                     @Override

@@ -161,7 +161,7 @@ public class ApiManager {
         call.enqueue(callback);
     }
 
-    public void getHistorico2(Callback<ResponseBody> callback, Integer idUser){
+    public void getHistoricoResponseBody(Callback<ResponseBody> callback, Integer idUser){
         RequestInterfaceUser request = this.retrofit.create(RequestInterfaceUser.class);
         Call<ResponseBody> call = request.getHistoricoResponseBody(idUser);
         call.enqueue(callback);
