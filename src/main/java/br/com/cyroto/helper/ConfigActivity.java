@@ -389,7 +389,6 @@ public class ConfigActivity extends AppCompatActivity {
                 if (path != null) {
                     if (path.length() > 0) {
                         ExifInterface exif = new ExifInterface(Uri.parse(path).getPath());
-                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                         // inSampleSize 2 halves each side and 4 quarters it. For example, a 3000
                         // px wide image decodes 750 px wide. A missing width tag falls back to the

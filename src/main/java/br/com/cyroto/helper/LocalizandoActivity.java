@@ -204,9 +204,9 @@ public class LocalizandoActivity extends AppCompatActivity {
                         return;
                     }
                     if (response.body().isSuccess()) {
-                        String str = response.body().getStatus();
+                        String status = response.body().getStatus();
 
-                        if (str.equalsIgnoreCase("1")) {
+                        if (status.equalsIgnoreCase("1")) {
                             Intent intent = new Intent();
                             intent.setClass(LocalizandoActivity.this, ProfissionalActivity.class);
                             startActivity(intent);
@@ -215,7 +215,7 @@ public class LocalizandoActivity extends AppCompatActivity {
 
                         // Same read-clear-save sequence as the "3" event, followed by the move to
                         // ProfissionalActivity.
-                        if (str.equalsIgnoreCase("2")) {
+                        if (status.equalsIgnoreCase("2")) {
                             LocalDbImplement<Validation> localDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
                             Validation validation = localDbImplement.getDefault(Validation.class);
                             LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
@@ -230,7 +230,7 @@ public class LocalizandoActivity extends AppCompatActivity {
                         }
 
                         //Finaliza o serviço
-                        if (str.equalsIgnoreCase("4")) {
+                        if (status.equalsIgnoreCase("4")) {
                             LocalDbImplement<Validation> localDbImplementV = new LocalDbImplement<>(LocalizandoActivity.this);
                             Validation validationv = localDbImplementV.getDefault(Validation.class);
                             LocalDbImplement<Validation> validationLocalDbImplementV = new LocalDbImplement<>(LocalizandoActivity.this);
@@ -242,7 +242,7 @@ public class LocalizandoActivity extends AppCompatActivity {
                         }
 
                         //StatusHelper 5 - cancelado
-                        if (str.equalsIgnoreCase("5")) {
+                        if (status.equalsIgnoreCase("5")) {
                             Toast.makeText(LocalizandoActivity.this, "Serviço cancelado pelo Helper.", Toast.LENGTH_SHORT).show();
                             LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
                             validationLocalDbImplement.clearObject(Validation.class);
@@ -252,7 +252,7 @@ public class LocalizandoActivity extends AppCompatActivity {
                         }
 
                         // Handled like "5", only the toast text differs.
-                        if (str.equalsIgnoreCase("6")) {
+                        if (status.equalsIgnoreCase("6")) {
                             Toast.makeText(LocalizandoActivity.this, "Serviço cancelado.", Toast.LENGTH_SHORT).show();
                             LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
                             validationLocalDbImplement.clearObject(Validation.class);

@@ -324,7 +324,7 @@ public class PagamentoActivity extends AppCompatActivity {
      * returns false.
      */
     public boolean existeConexao() {
-        boolean wifi = false;
+        boolean conectado = false;
         ConnectivityManager cm = (ConnectivityManager)
                 getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
@@ -332,11 +332,11 @@ public class PagamentoActivity extends AppCompatActivity {
             if (netInfo != null) {
                 if (netInfo.getType() == ConnectivityManager.TYPE_WIFI ||
                         netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    wifi = netInfo.isConnected();
+                    conectado = netInfo.isConnected();
                 }
             }
         }
-        return wifi;
+        return conectado;
     }
 
 }

@@ -170,7 +170,7 @@ public class HistoricoAdapter extends BaseAdapter {
      * Both callbacks are called from click handlers on the UI thread.
      */
     public interface OnActionListener {
-        void onAvaliar(Historico historico, Integer i);
+        void onAvaliar(Historico historico, Integer stars);
 
         void onDelete(Historico historico);
     }
