@@ -165,10 +165,8 @@ public class LocalizandoActivity extends AppCompatActivity {
             finish();
         } else if (event.getType().equalsIgnoreCase("5")) {
             Toast.makeText(this, "Serviço cancelado pelo Helper.", Toast.LENGTH_SHORT).show();
-            LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(this);
-            validationLocalDbImplement.clearObject(Validation.class);
-            LocalDbImplement<Servico> servicos = new LocalDbImplement<>(this);
-            servicos.clearObject(Servico.class);
+            new LocalDbImplement<Validation>(this).clearObject(Validation.class);
+            new LocalDbImplement<Servico>(this).clearObject(Servico.class);
             startActivity(new Intent(getBaseContext(), MainActivity.class));
         }
 
@@ -178,10 +176,8 @@ public class LocalizandoActivity extends AppCompatActivity {
         if (event.getType().equalsIgnoreCase("3")) {
             LocalDbImplement<Validation> localDbImplement = new LocalDbImplement<>(this);
             Validation validation = localDbImplement.getDefault(Validation.class);
-            LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(this);
-            validationLocalDbImplement.clearObject(Validation.class);
+            localDbImplement.clearObject(Validation.class);
             validation.setHelperChegou(true);
-            localDbImplement = new LocalDbImplement<>(this);
             localDbImplement.save(validation);
         }
     }
@@ -218,10 +214,8 @@ public class LocalizandoActivity extends AppCompatActivity {
                         if (status.equalsIgnoreCase("2")) {
                             LocalDbImplement<Validation> localDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
                             Validation validation = localDbImplement.getDefault(Validation.class);
-                            LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
-                            validationLocalDbImplement.clearObject(Validation.class);
+                            localDbImplement.clearObject(Validation.class);
                             validation.setHelperChegou(true);
-                            localDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
                             localDbImplement.save(validation);
                             Intent intent = new Intent();
                             intent.setClass(LocalizandoActivity.this, ProfissionalActivity.class);
@@ -233,10 +227,8 @@ public class LocalizandoActivity extends AppCompatActivity {
                         if (status.equalsIgnoreCase("4")) {
                             LocalDbImplement<Validation> localDbImplementV = new LocalDbImplement<>(LocalizandoActivity.this);
                             Validation validationv = localDbImplementV.getDefault(Validation.class);
-                            LocalDbImplement<Validation> validationLocalDbImplementV = new LocalDbImplement<>(LocalizandoActivity.this);
-                            validationLocalDbImplementV.clearObject(Validation.class);
+                            localDbImplementV.clearObject(Validation.class);
                             validationv.setFinish(true);
-                            localDbImplementV = new LocalDbImplement<>(LocalizandoActivity.this);
                             localDbImplementV.save(validationv);
 
                         }
@@ -244,20 +236,16 @@ public class LocalizandoActivity extends AppCompatActivity {
                         //StatusHelper 5 - cancelado
                         if (status.equalsIgnoreCase("5")) {
                             Toast.makeText(LocalizandoActivity.this, "Serviço cancelado pelo Helper.", Toast.LENGTH_SHORT).show();
-                            LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
-                            validationLocalDbImplement.clearObject(Validation.class);
-                            LocalDbImplement<Servico> servicos = new LocalDbImplement<>(LocalizandoActivity.this);
-                            servicos.clearObject(Servico.class);
+                            new LocalDbImplement<Validation>(LocalizandoActivity.this).clearObject(Validation.class);
+                            new LocalDbImplement<Servico>(LocalizandoActivity.this).clearObject(Servico.class);
                             LocalizandoActivity.this.startActivity(new Intent(getBaseContext(), MainActivity.class));
                         }
 
                         // Handled like "5", only the toast text differs.
                         if (status.equalsIgnoreCase("6")) {
                             Toast.makeText(LocalizandoActivity.this, "Serviço cancelado.", Toast.LENGTH_SHORT).show();
-                            LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
-                            validationLocalDbImplement.clearObject(Validation.class);
-                            LocalDbImplement<Servico> servicos = new LocalDbImplement<>(LocalizandoActivity.this);
-                            servicos.clearObject(Servico.class);
+                            new LocalDbImplement<Validation>(LocalizandoActivity.this).clearObject(Validation.class);
+                            new LocalDbImplement<Servico>(LocalizandoActivity.this).clearObject(Servico.class);
                             LocalizandoActivity.this.startActivity(new Intent(getBaseContext(), MainActivity.class));
                         }
                     }else {
@@ -325,8 +313,7 @@ public class LocalizandoActivity extends AppCompatActivity {
                             if (historico.getStatusId().equalsIgnoreCase("9")) {
                                 Validation validation = new Validation();
 
-                                LocalDbImplement<Validation> localDb = new LocalDbImplement<>(LocalizandoActivity.this);
-                                localDb.save(validation);
+                                new LocalDbImplement<Validation>(LocalizandoActivity.this).save(validation);
                             }
 
                             // "0" saves a fresh Validation and skips the chain. "1", "2" and "3"
@@ -335,18 +322,16 @@ public class LocalizandoActivity extends AppCompatActivity {
                             if (historico.getStatusId().equalsIgnoreCase("0")) {
                                 Validation validation = new Validation();
 
-                                LocalDbImplement<Validation> localDb = new LocalDbImplement<>(LocalizandoActivity.this);
-                                localDb.save(validation);
+                                new LocalDbImplement<Validation>(LocalizandoActivity.this).save(validation);
                             }else
 
                             //Aguardando saida
                             if (historico.getStatusId().equalsIgnoreCase("1")) {
                                 LocalDbImplement<Validation> localDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
                                 Validation validation = localDbImplement.getDefault(Validation.class);
-                                LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
                                 // The stored copy is read before clearing, so earlier flags carry
                                 // over into the saved copy.
-                                validationLocalDbImplement.clearObject(Validation.class);
+                                localDbImplement.clearObject(Validation.class);
                                 if (validation != null) {
                                     validation.setWaitin(true);
                                     validation.setServiceActived(true);
@@ -355,14 +340,12 @@ public class LocalizandoActivity extends AppCompatActivity {
                                     validation.setWaitin(true);
                                     validation.setServiceActived(true);
                                 }
-                                localDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
                                 localDbImplement.save(validation);
 
                             } else if (historico.getStatusId().equalsIgnoreCase("2")) {
                                 LocalDbImplement<Validation> localDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
                                 Validation validation = localDbImplement.getDefault(Validation.class);
-                                LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
-                                validationLocalDbImplement.clearObject(Validation.class);
+                                localDbImplement.clearObject(Validation.class);
                                 if (validation != null) {
                                     validation.setHelperChegou(true);
                                     validation.setServiceActived(true);
@@ -371,14 +354,12 @@ public class LocalizandoActivity extends AppCompatActivity {
                                     validation.setHelperChegou(true);
                                     validation.setServiceActived(true);
                                 }
-                                localDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
                                 localDbImplement.save(validation);
 
                             } else if (historico.getStatusId().equalsIgnoreCase("3")) {
                                 LocalDbImplement<Validation> localDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
                                 Validation validation = localDbImplement.getDefault(Validation.class);
-                                LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
-                                validationLocalDbImplement.clearObject(Validation.class);
+                                localDbImplement.clearObject(Validation.class);
                                 if (validation != null) {
                                     validation.setConfirmChegou(true);
                                     validation.setServiceActived(true);
@@ -387,7 +368,6 @@ public class LocalizandoActivity extends AppCompatActivity {
                                     validation.setConfirmChegou(true);
                                     validation.setServiceActived(true);
                                 }
-                                localDbImplement = new LocalDbImplement<>(LocalizandoActivity.this);
                                 localDbImplement.save(validation);
                             }
 
@@ -395,8 +375,7 @@ public class LocalizandoActivity extends AppCompatActivity {
                             // History ids arrive as strings. Integer.valueOf needs a plain decimal
                             // integer such as "42", otherwise it throws NumberFormatException.
                             servico.setId(Integer.valueOf(historico.getId()));
-                            LocalDbImplement<Servico> localDb = new LocalDbImplement<>(LocalizandoActivity.this);
-                            localDb.save(servico);
+                            new LocalDbImplement<Servico>(LocalizandoActivity.this).save(servico);
                         }
                         // Reloaded so getdata and sendpush use an id taken from history. Setting
                         // data to true lets the timer poll again, and getdata runs at once.

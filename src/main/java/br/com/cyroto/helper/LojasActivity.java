@@ -137,30 +137,24 @@ public class LojasActivity extends AppCompatActivity {
         if (event.getType().equalsIgnoreCase("3")) {
             LocalDbImplement<Validation> localDbImplement = new LocalDbImplement<>(this);
             Validation validation = localDbImplement.getDefault(Validation.class);
-            LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(this);
-            validationLocalDbImplement.clearObject(Validation.class);
+            localDbImplement.clearObject(Validation.class);
             validation.setHelperChegou(true);
-            localDbImplement = new LocalDbImplement<>(this);
             localDbImplement.save(validation);
             invalidateOptionsMenu();
         } else if (event.getType().equalsIgnoreCase("4")) {
             //Finalizar serviço
             LocalDbImplement<Validation> localDb = new LocalDbImplement<>(LojasActivity.this);
             Validation validation = localDb.getDefault(Validation.class);
-            LocalDbImplement<Validation> validationLocalDb = new LocalDbImplement<>(LojasActivity.this);
-            validationLocalDb.clearObject(Validation.class);
+            localDb.clearObject(Validation.class);
             // Requires a stored Validation, because setFinish is called without a null check.
             validation.setFinish(true);
-            localDb = new LocalDbImplement<>(this);
             localDb.save(validation);
         } else if (event.getType().equalsIgnoreCase("5")) {
             // Drops the stored service state and returns to MainActivity without finishing this
             // screen.
             Toast.makeText(this, "Serviço cancelado pelo Helper.", Toast.LENGTH_SHORT).show();
-            LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(this);
-            validationLocalDbImplement.clearObject(Validation.class);
-            LocalDbImplement<Servico> servicos = new LocalDbImplement<>(LojasActivity.this);
-            servicos.clearObject(Servico.class);
+            new LocalDbImplement<Validation>(this).clearObject(Validation.class);
+            new LocalDbImplement<Servico>(LojasActivity.this).clearObject(Servico.class);
             startActivity(new Intent(getBaseContext(), MainActivity.class));
         }
     }

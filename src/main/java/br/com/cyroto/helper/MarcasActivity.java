@@ -180,31 +180,25 @@ public class MarcasActivity extends AppCompatActivity {
         if (event.getType().equalsIgnoreCase("3")) {
             LocalDbImplement<Validation> localDbImplement = new LocalDbImplement<>(this);
             Validation validation = localDbImplement.getDefault(Validation.class);
-            LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(this);
-            validationLocalDbImplement.clearObject(Validation.class);
+            localDbImplement.clearObject(Validation.class);
             validation.setHelperChegou(true);
-            localDbImplement = new LocalDbImplement<>(this);
             localDbImplement.save(validation);
             invalidateOptionsMenu();
         } else if (event.getType().equalsIgnoreCase("4")) {
             //Finalizar serviço
             LocalDbImplement<Validation> localDb = new LocalDbImplement<>(MarcasActivity.this);
             Validation validation = localDb.getDefault(Validation.class);
-            LocalDbImplement<Validation> validationLocalDb = new LocalDbImplement<>(MarcasActivity.this);
-            validationLocalDb.clearObject(Validation.class);
+            localDb.clearObject(Validation.class);
             // setFinish is called without a null check, so a stored Validation is required here as
             // well.
             validation.setFinish(true);
-            localDb = new LocalDbImplement<>(this);
             localDb.save(validation);
         } else if (event.getType().equalsIgnoreCase("5")) {
             // Drops the stored Validation and Servico and opens MainActivity without finishing
             // this screen.
             Toast.makeText(this, "Serviço cancelado pelo Helper.", Toast.LENGTH_SHORT).show();
-            LocalDbImplement<Validation> validationLocalDbImplement = new LocalDbImplement<>(this);
-            validationLocalDbImplement.clearObject(Validation.class);
-            LocalDbImplement<Servico> servicos = new LocalDbImplement<>(MarcasActivity.this);
-            servicos.clearObject(Servico.class);
+            new LocalDbImplement<Validation>(this).clearObject(Validation.class);
+            new LocalDbImplement<Servico>(MarcasActivity.this).clearObject(Servico.class);
             startActivity(new Intent(getBaseContext(), MainActivity.class));
         }
     }
